@@ -1,0 +1,123 @@
+package app.startup;
+
+import compat.ActionBarCompat;
+
+import errors.InitializationException;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Trace;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import zenveren.chknote.R;
+
+public final class AppInitializer {
+  public static final Object sLock = new Object();
+  public static volatile AppInitializer sInstance;
+  public final Context appContext;
+  public final HashSet initializing;
+  public final HashMap components;
+
+  /**
+   * Holds the application context only, so an Activity passed in is not retained by the singleton.
+   */
+  public AppInitializer(Context context) {
+    appContext = context.getApplicationContext();
+    initializing = new HashSet();
+    components = new HashMap();
+  }
+
+  /**
+   * Double-checked locking. It relies on sInstance being volatile, and only the first caller's
+   * context is used.
+   */
+  public static AppInitializer getInstance(Context context) {
+    if (sInstance == null) {
+      synchronized (sLock) {
+        if (sInstance == null) {
+          sInstance = new AppInitializer(context);
+        }
+      }
+    }
+    return sInstance;
+  }
+
+  /**
+   * A null bundle discovers nothing. Classes already in initializing from an earlier call are
+   * initialized again through the cache.
+   */
+  public final void discoverComponents(Bundle bundle) {
+    String string = appContext.getString(R.string.androidx_startup);
+    if (bundle == null) return;
+    try {
+      HashSet hashSet = new HashSet();
+      // Metadata entries whose value matches the marker string name initializer classes
+      for (String key : bundle.keySet()) {
+        String string2 = bundle.getString(key, null);
+        if (string.equals(string2)) {
+          // A key that is not a loadable class aborts discovery with InitializationException.
+          Class<?> cls = Class.forName(key);
+          if (Initializer.class.isAssignableFrom(cls)) {
+            initializing.add(cls);
+          }
+        }
+      }
+      // One shared set carries the in-progress chain across all roots, so a cycle spanning several
+      // roots is still caught.
+      for (Object component : initializing) {
+        initializeComponent((Class) component, hashSet);
+      }
+    } catch (ClassNotFoundException cause) {
+      throw new InitializationException(cause);
+    }
+  }
+
+    /**
+     * hashSet holds the classes currently being created up the call chain. Seeing one again means
+     * a dependency cycle. Finished results are cached in components, so each create() runs once.
+     */
+    public final Object initializeComponent(Class cls, HashSet hashSet) {
+    HashMap hashMap = components;
+    final boolean traceEnabled = ActionBarCompat.isTraceEnabled();
+        try {
+            if (traceEnabled) {
+                Trace.beginSection(cls.getSimpleName());
+            }
+            if (hashSet.contains(cls)) {
+                throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");
+            }
+            Object obj;
+            if (!hashMap.containsKey(cls)) {
+                hashSet.add(cls);
+                try {
+                    // Every initializer needs a no-argument constructor.
+                    Initializer initializer = (Initializer) cls.getDeclaredConstructor(null).newInstance(null);
+                    List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
+                    if (!dependencies.isEmpty()) {
+                        for (Class<? extends Initializer<?>> cls2 : dependencies) {
+                            if (!hashMap.containsKey(cls2)) {
+                                initializeComponent(cls2, hashSet);
+                            }
+                        }
+                    }
+                    obj = initializer.create(appContext);
+                    // Removed only after create() succeeds, so a later sibling that depends on
+                    // this class is not reported as a cycle.
+                    hashSet.remove(cls);
+                    hashMap.put(cls, obj);
+                } catch (Throwable cause) {
+                    // Any failure is wrapped, including a cycle detected in a nested call.
+                    throw new InitializationException(cause);
+                }
+            } else {
+                obj = hashMap.get(cls);
+            }
+            return obj;
+        } finally {
+            Trace.endSection();
+        }
+    }
+}
