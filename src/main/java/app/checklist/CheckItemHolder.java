@@ -1,16 +1,42 @@
 package app.checklist;
 
-import i0.s_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
+
+import zenveren.chknote.PhraseConfigActivity;
 
 /**
  * Keeps a reference to the adapter that created this holder.
  */
-public final class CheckItemHolder extends s_2
+public final class CheckItemHolder extends ItemTouchHelper.Callback
 {
     public final PhraseListAdapter owner;
 
     public CheckItemHolder(final PhraseListAdapter owner) {
-        a = -1;
         this.owner = owner;
+    }
+
+    // Rows are dragged up and down only; there is no swipe.
+    @Override
+    public int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    // Swaps the two items. The sort screen reads the new order back in onPause; the phrase screen
+    // is marked for saving.
+    @Override
+    public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder from, final RecyclerView.ViewHolder to) {
+        final int fromPos = from.getBindingAdapterPosition();
+        final int toPos = to.getBindingAdapterPosition();
+        Collections.swap(owner.items, fromPos, toPos);
+        owner.notifyItemMoved(fromPos, toPos);
+        if (owner.mode == 0) PhraseConfigActivity.globalConfigDirty = true;
+        return true;
+    }
+
+    @Override
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
     }
 }

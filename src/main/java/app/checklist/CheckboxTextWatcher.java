@@ -13,9 +13,9 @@ public final class CheckboxTextWatcher implements TextWatcher {
     // 0 is for ConfigCheckboxesAsTextActivity, 1 is for NoteConfigActivity.
     public final int mode;
 
-    public final g.i_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
 
-    public CheckboxTextWatcher(final g.i_2 owner, final int mode) {
+    public CheckboxTextWatcher(final androidx.appcompat.app.AppCompatActivity owner, final int mode) {
         this.mode = mode;
         this.owner = owner;
     }

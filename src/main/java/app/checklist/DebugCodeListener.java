@@ -24,17 +24,17 @@ public final class DebugCodeListener implements DialogInterface.OnClickListener
         // pref_debug_code.
         final String code = input.getText().toString();
         final AboutActivity activity = this.activity;
-        if (!Prefs.loaded) {
-            Prefs.load(activity);
+        if (!NotePrefs.initialized) {
+            NotePrefs.loadPreferences(activity);
         }
-        Prefs.debugCode = code;
+        NotePrefs.debugCode = code;
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         editor.putString("pref_debug_code", code);
         editor.apply();
         // Developer mode is reset on every entry and turned on only for codes with this fixed
         // prefix.
         MainActivity.developerMode = false;
-        if (Prefs.debugCode.startsWith("00002259")) {
+        if (NotePrefs.debugCode.startsWith("00002259")) {
             MainActivity.developerMode = true;
         }
     }

@@ -18,9 +18,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     // 4 - MainActivity: Delete all note files and show an empty note.
     // Other - PhraseConfigActivity: Delete all phrases.
     public final int mode;
-    public final g.i_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
 
-    public DialogClickListener(final g.i_2 owner, final int mode) {
+    public DialogClickListener(final androidx.appcompat.app.AppCompatActivity owner, final int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -94,7 +94,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final PhraseConfigActivity act = (PhraseConfigActivity)owner;
                 // Clears every phrase and marks the phrases as changed.
                 act.phraseAdapter.items.clear();
-                act.phraseAdapter.a.b();
+                act.phraseAdapter.notifyDataSetChanged();
                 act.phrasesChanged = true;
                 break;
             }

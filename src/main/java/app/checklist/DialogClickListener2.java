@@ -40,7 +40,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             NoteStore.notes.remove(index);
         }
         // Stored state is pruned against the files still on disk, so this must follow the delete.
-        NoteSettings.pruneStoredState(this.activity, NoteStore.listNoteFiles(this.activity));
+        NotePrefs.pruneStoredState(this.activity, NoteStore.getNoteNames(this.activity));
         this.activity.reportExportError(false);
         NoteStore.sortNotes();
         this.activity.showEmptyNote();
@@ -48,7 +48,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         // The open dialog is offered only when notes remain and quick open is off.
         if (NoteStore.getNoteCount(this.activity) > 0) {
             MainActivity act = this.activity;
-            if (!NoteSettings.isQuickOpen(act)) {
+            if (!NotePrefs.isQuickOpen(act)) {
                 act.showOpenNoteDialog();
             }
         }

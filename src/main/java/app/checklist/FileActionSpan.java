@@ -101,7 +101,7 @@ extends ClickableSpan {
 				File textFile = new File(tempStr);
 				if (textFile.exists()) {
 					textFile.delete();
-					activity.refreshFileList();
+					activity.showAppInfo();
 				}
 				return;
 			}

@@ -14,7 +14,7 @@ import zenveren.chknote.NoteConfigActivity;
 import zenveren.chknote.R;
 
 /**
- * Shows each CheckItem as a title and a one-line summary, with a green background for checked
+ * Shows each CheckItem as a title and a one-line summary, with a green background for selected
  * items.
  */
 public final class NoteConfigAdapter extends ArrayAdapter<CheckItem> {
@@ -54,22 +54,22 @@ public final class NoteConfigAdapter extends ArrayAdapter<CheckItem> {
         // A null item leaves whatever the recycled row last showed.
         if (null == item) return row;
 
-        holder.title.setText(item.title);
-        if ((null != item.summary) && (!item.summary.isEmpty())) {
+        holder.title.setText(item.name);
+        if ((null != item.extraInfo) && (!item.extraInfo.isEmpty())) {
             // Kind 1 is labeled as a parent and kind 2 as a child; newlines become spaces so the
             // summary stays on one line.
-            if (item.kind == 1) holder.summary.setText("<Parent> " + item.summary.replace("\n", " "));
-            else if (item.kind == 2) holder.summary.setText("<Child> " + item.summary.replace("\n", " "));
-            else holder.summary.setText("" + item.summary.replace("\n", " "));
+            if (item.type == 1) holder.summary.setText("<Parent> " + item.extraInfo.replace("\n", " "));
+            else if (item.type == 2) holder.summary.setText("<Child> " + item.extraInfo.replace("\n", " "));
+            else holder.summary.setText("" + item.extraInfo.replace("\n", " "));
         }
         else {
-            if (item.kind == 1) holder.summary.setText("<Parent>");
-            else if (item.kind == 2) holder.summary.setText("<Child>");
+            if (item.type == 1) holder.summary.setText("<Parent>");
+            else if (item.type == 2) holder.summary.setText("<Child>");
             else holder.summary.setText("");
         }
         // Both branches set every color, because a recycled row may still carry the other state's
         // colors.
-        if (item.checked) {
+        if (item.selected) {
             holder.title.setBackgroundColor(Color.GREEN);
             holder.summary.setBackgroundColor(Color.GREEN);
             holder.title.setTextColor(Color.BLACK);

@@ -1,7 +1,5 @@
 package app.checklist;
 
-import Z.X_2;
-
 import android.content.Context;
 
 import java.io.BufferedReader;
@@ -228,8 +226,8 @@ public final class NoteFile
             String candidate;
             do {
                 j+= 1;
-                candidate = X_2.b("Untitled ", j);
-            } while (NoteRegistry.indexOfDisplayName(candidate) >= 0);
+                candidate = "Untitled " + j;
+            } while (NoteStore.indexOfDisplayName(candidate) >= 0);
 
             this.title = candidate;
             this.ratio = 50;
@@ -279,7 +277,7 @@ public final class NoteFile
                 } else if (i == 2){
                     ratio = Integer.parseInt(line, 10);
                     if (ratio < 0 || ratio > 100) {
-                        NoteRegistry.logError(String.format(Locale.US, "Read error. Ratio. Line: %d", i));
+                        NoteStore.logError(String.format(Locale.US, "Read error. Ratio. Line: %d", i));
                         state = -1;
                     }
                 } else if (i == 3){
@@ -287,7 +285,7 @@ public final class NoteFile
                     // A count outside 0 to 1000 is rejected. The arrays then stay as they were,
                     // and state -1 keeps later lines out of the checkbox branch.
                     if (noOfItems < 0 || noOfItems > 1000){
-                        NoteRegistry.logError(String.format(Locale.US, "Read error. Chk count. Line: %d", i));
+                        NoteStore.logError(String.format(Locale.US, "Read error. Chk count. Line: %d", i));
                         state = -1;
                         continue;
                     }
@@ -301,7 +299,7 @@ public final class NoteFile
                     // optionSix. Positions missing from a short line leave their fields untouched,
                     // so loadFile resets them first.
                     if (line.length() < 1) {
-                        NoteRegistry.logError(String.format(Locale.US, "Read error. Extra. Line: %d", i));
+                        NoteStore.logError(String.format(Locale.US, "Read error. Extra. Line: %d", i));
                         state = -1;
                         continue;
                     }
@@ -339,7 +337,7 @@ public final class NoteFile
                 } else if (itemIdx < itemLabels.length) {
                     final int j = itemIdx;
                     if (line.length() < 1 || "0123456789AB".indexOf(line.charAt(0)) == -1){
-                        NoteRegistry.logError(String.format(Locale.US, "Read error (C901). Line: %d", i));
+                        NoteStore.logError(String.format(Locale.US, "Read error (C901). Line: %d", i));
                         state = -1;
                         continue;
                     }
@@ -353,7 +351,7 @@ public final class NoteFile
                             itemLabels[j] = line.substring(2);
                             parentIdx = j;
                         } else {
-                            NoteRegistry.logError(String.format(Locale.US, "Read error (C902). Line: %d", i));
+                            NoteStore.logError(String.format(Locale.US, "Read error (C902). Line: %d", i));
                             parentIdx = j;
                             state = -1;
                         }
@@ -392,7 +390,7 @@ public final class NoteFile
         } catch (Exception e) {
             // Any exception, including a non-numeric ratio or count, ends the read with -3. Fields
             // read so far stay set.
-            NoteRegistry.logError(String.format(Locale.US, "Read failed line %d:%s", i, e.toString()));
+            NoteStore.logError(String.format(Locale.US, "Read failed line %d:%s", i, e.toString()));
             return -3;
         }
         return state;
@@ -427,7 +425,7 @@ public final class NoteFile
         try {
             fis = context.openFileInput(fileName);
         } catch (Exception e){
-            NoteRegistry.logError("Failed open file " + fileName + ":" + e.toString());
+            NoteStore.logError("Failed open file " + fileName + ":" + e.toString());
             return false;
         }
         final InputStreamReader isr = new InputStreamReader(fis);
@@ -437,7 +435,7 @@ public final class NoteFile
             b2 = false;
         }
         if (!b2) {
-            NoteRegistry.logError("Failed read file " + fileName + ".");
+            NoteStore.logError("Failed read file " + fileName + ".");
         }
         try {
             br.close();
@@ -446,7 +444,7 @@ public final class NoteFile
             }
             result = b2;
         } catch (IOException e) {
-            NoteRegistry.logError("Failed close file " + fileName + ". " + e.toString());
+            NoteStore.logError("Failed close file " + fileName + ". " + e.toString());
         }
         saveSucceeded = result;
         return result;
@@ -491,7 +489,7 @@ public final class NoteFile
                     }
                 } else {
                     // Other negative kinds are only logged and produce no line.
-                    NoteRegistry.logError(String.format(Locale.US, "serializeForFileOutput \"%s\" invalid type: %d", new Object[]{itemLabels[i], kind}));
+                    NoteStore.logError(String.format(Locale.US, "serializeForFileOutput \"%s\" invalid type: %d", new Object[]{itemLabels[i], kind}));
                 }
             }
         }
@@ -516,7 +514,7 @@ public final class NoteFile
             writer1 = new OutputStreamWriter(fos);
             writer = new BufferedWriter(writer1);
         } catch (IOException e) {
-            NoteRegistry.logError("Failed open out file " + this.fileName + "," + this.title + ": " + e.toString() + ".");
+            NoteStore.logError("Failed open out file " + this.fileName + "," + this.title + ": " + e.toString() + ".");
             return;
         }
 
@@ -528,7 +526,7 @@ public final class NoteFile
             written = true;
         } catch (Exception e) {
             written = false;
-            NoteRegistry.logError("Failed write file " + this.fileName + "," + this.title + ": " + e.toString() + ".");
+            NoteStore.logError("Failed write file " + this.fileName + "," + this.title + ": " + e.toString() + ".");
         }
         try {
             writer.close();
@@ -538,7 +536,7 @@ public final class NoteFile
             }
             b = written;
         } catch (IOException e) {
-            NoteRegistry.logError("Failed close out file " + this.fileName + "," + this.title + ": " + e.toString() + ".");
+            NoteStore.logError("Failed close out file " + this.fileName + "," + this.title + ": " + e.toString() + ".");
         }
         this.saveSucceeded = b;
     }

@@ -26,7 +26,7 @@ public final class NoteFileFilter implements FilenameFilter {
             default:
                 // Mode 1 matches the note file itself as well as the files that carry its name as
                 // a prefix.
-                return name.startsWith(((Note) target).fileName);
+                return name.startsWith(((NoteFile) target).fileName);
         }
     }
 }

@@ -22,8 +22,8 @@ public abstract class NotePrefs {
   public static int defaultNoteInt = -1;
   public static boolean quickOpen = true;
   public static boolean firstPhrasesAppStart = true;
-  public static final ArrayList scrollPositions = new ArrayList();
-  public static final ArrayList sortingKeys = new ArrayList();
+  public static final ArrayList<LabelRange> scrollPositions = new ArrayList<>();
+  public static final ArrayList<String> sortingKeys = new ArrayList<>();
   public static boolean alphaSorting = true;
   public static String tmp1 = "";
   public static int childIndent = 40;

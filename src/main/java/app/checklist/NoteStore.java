@@ -26,7 +26,7 @@ public abstract class NoteStore {
     public static final String fieldSeparator = "||";
     
     // This is a list of the notes to display.
-    public static final ArrayList<Note> notes = new ArrayList<Note>();
+    public static final ArrayList<NoteFile> notes = new ArrayList<NoteFile>();
     // Error logging for a lot of the functionality here.
     public static boolean hasError = false;
     public static final StringBuilder errorLog = new StringBuilder();
@@ -93,7 +93,7 @@ public abstract class NoteStore {
      * Unlike the other getters this never loads, so before loading it returns null for every
      * position.
      */
-    public static Note getNote(final int pos) {
+    public static NoteFile getNote(final int pos) {
         if ((pos < 0) || (pos >= notes.size())) return null;
         return notes.get(pos);
     }
@@ -192,7 +192,7 @@ public abstract class NoteStore {
             logError("isChildChecked called for invalid cn: " + cn + " " + chk);
             return false;
         }
-        final Note note = notes.get(cn);
+        final NoteFile note = notes.get(cn);
         if ((chk < 0) || (chk >= note.itemKinds.length)) {
             logError("isChildChecked called for invalid chk: " + cn + " " + chk);
             return false;
@@ -218,13 +218,13 @@ public abstract class NoteStore {
         notes.clear();
 
         String fileNames[] = null;
-        Note note = null;
+        NoteFile note = null;
         fileNames = context.getFilesDir().list(new ChknoteFileFilter(0));
         // list returns null when the directory can't be read, and notes stays empty then; files
         // that fail to load are left out without an error here.
         if (null != fileNames) {
             for (final String file : fileNames) {
-                note = new Note();
+                note = new NoteFile();
                 if (note.loadFile(file, context, false)) {
                     notes.add(note);
                 }
@@ -275,7 +275,7 @@ public abstract class NoteStore {
     public static void flushNotes(final android.content.Context context) {
         // Before the first load notes holds nothing from disk, so there is nothing to write.
         if (!loaded) return;
-        for (final Note n : notes) {
+        for (final NoteFile n : notes) {
             if (!n.saveSucceeded) {
                 if (n.modified) {
                     // Cleared before the rename, so the old file is set aside only once even if

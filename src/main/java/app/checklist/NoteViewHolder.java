@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import i0.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row holder for a note list entry; both views are null until assigned.
  */
 public final class NoteViewHolder
-extends f0_2 {
+extends RecyclerView.ViewHolder {
 	public TextView titleView;
 	public ImageView iconView;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.util.LinkedHashMap;
 
-import data.Holder;
+import phrases.PhraseManager;
 
 import zenveren.chknote.MainActivity;
 import zenveren.chknote.PhraseConfigActivity;
@@ -34,7 +34,7 @@ public final class PhraseDialogListener implements DialogInterface.OnClickListen
         int listId = this.count;
         if (which >= 0 && which < listId - 1) {
             String phrase = this.phrases[which];
-            String options = (String) ((LinkedHashMap) Holder.loadPhrases(this.activity).first).get(phrase);
+            String options = (String) ((LinkedHashMap) PhraseManager.getInstance(this.activity).phrases).get(phrase);
             // An option string starting with '1' makes the phrase go through timestamp formatting.
             // On error the returned text becomes the alert message and nothing is inserted.
             if (options != null && !options.isEmpty() && options.charAt(0) == '1') {
@@ -64,7 +64,7 @@ public final class PhraseDialogListener implements DialogInterface.OnClickListen
             // When start equals end this inserts at the cursor instead of replacing.
             m.noteEditText.getText().replace(start, end, phrase, 0, phrase.length());
             // The default note is marked unsaved only if its index is in range.
-            listId = NoteSettings.getDefaultNoteInt(m);
+            listId = NotePrefs.getDefaultNoteInt(m);
             if (listId >= 0 && listId < NoteStore.getNoteCount(m)) {
                 NoteStore.getNote(listId).saveSucceeded = false;
             }

@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import i0.f0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -17,14 +18,14 @@ import zenveren.chknote.SortNotesActivity;
 /*
     Helper class to enable dragging list items in the phrase config and the note sorting activities.
 */
-public final class PhraseListAdapter extends i0.G_2 {
+public final class PhraseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // PhraseItem objects for phrases, texts for notes.
     public final ArrayList items = new ArrayList();
     /**
      * Set by both constructors; listeners cast it back to the activity that matches mode.
      */
-    public g.i_2 activity = null;
+    public AppCompatActivity activity = null;
     // 0 is for phrases, 1 is for notes.
     public final int mode;
 
@@ -46,14 +47,14 @@ public final class PhraseListAdapter extends i0.G_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         switch (mode) {
             default: return items.size();
         }
     }
 
     @Override
-    public void c(final f0_2 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (mode) {
             case 0:
                 final PhraseViewHolder vh = (PhraseViewHolder) holder;
@@ -77,7 +78,7 @@ public final class PhraseListAdapter extends i0.G_2 {
     }
 
     @Override
-    public f0_2 d(final ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         PhraseViewHolder pvh = null;
         NoteViewHolder nvh = null;
         View v = null;
@@ -91,7 +92,7 @@ public final class PhraseListAdapter extends i0.G_2 {
                 pvh.deleteButton = null;
                 pvh.label = v.findViewById(R.id.phrase_row_text);
                 pvh.handle = v.findViewById(R.id.phrase_row_handle_img);
-                pvh.deleteButton = v.findViewById(R.id.phrase_row_del_btn);
+                pvh.deleteButton = v.findViewById(R.id.phraseMore);
 
                 return pvh;
             default:

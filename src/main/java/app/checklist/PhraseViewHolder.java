@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import i0.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Views of one phrase row; PhraseListAdapter fills these fields in after construction.
  */
-public final class PhraseViewHolder extends f0_2 {
+public final class PhraseViewHolder extends RecyclerView.ViewHolder {
     public TextView label;
     public ImageView handle;
     public ImageView deleteButton;

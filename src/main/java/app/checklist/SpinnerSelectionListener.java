@@ -3,8 +3,8 @@ package app.checklist;
 import android.view.View;
 import android.widget.AdapterView;
 
-import widget.DropDownList;
-import widget.ListPopup;
+import ui.widget.DropdownListView;
+import ui.widget.ListPopup;
 
 import zenveren.chknote.NoteConfigActivity;
 
@@ -61,7 +61,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
       default -> {
         // -1 is AdapterView.INVALID_POSITION, which leaves the list's selection state unchanged.
         if (i != -1) {
-          DropDownList listView = ((ListPopup) target).dropDownList;
+          DropdownListView listView = ((ListPopup) target).dropDownList;
           if (listView != null) {
             listView.setListSelectionHidden(false);
           }

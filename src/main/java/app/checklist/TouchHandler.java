@@ -63,7 +63,7 @@ public final class TouchHandler implements View.OnTouchListener {
                     if (listParams != null) {
                         LinearLayout.LayoutParams summaryParams = (LinearLayout.LayoutParams) activity.noteEditText.getLayoutParams();
                         if (summaryParams != null) {
-                            int noteIndex = NoteSettings.getDefaultNoteInt(activity);
+                            int noteIndex = NotePrefs.getDefaultNoteInt(activity);
                             if (noteIndex > -1) {
                                 NoteFile note = NoteStore.getNote(noteIndex);
                                 if (note != null) {

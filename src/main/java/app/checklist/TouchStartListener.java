@@ -3,7 +3,7 @@ package app.checklist;
 import android.view.MotionEvent;
 import android.view.View;
 
-import i0.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import zenveren.chknote.PhraseConfigActivity;
 import zenveren.chknote.SortNotesActivity;
@@ -15,10 +15,10 @@ import zenveren.chknote.SortNotesActivity;
 public final class TouchStartListener implements View.OnTouchListener {
     public final int mode;
 
-    public final i0.G_2 owner;
-    public final f0_2 holder;
+    public final RecyclerView.Adapter owner;
+    public final RecyclerView.ViewHolder holder;
 
-    public TouchStartListener(final i0.G_2 pla, final f0_2 vh, final int mode) {
+    public TouchStartListener(final RecyclerView.Adapter pla, final RecyclerView.ViewHolder vh, final int mode) {
         this.mode = mode;
         owner = pla;
         holder = vh;
@@ -29,12 +29,12 @@ public final class TouchStartListener implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    ((PhraseConfigActivity) ((PhraseListAdapter) owner).activity).touchHelper.q((PhraseViewHolder) holder);
+                    ((PhraseConfigActivity) ((PhraseListAdapter) owner).activity).touchHelper.startDrag((PhraseViewHolder) holder);
                 }
                 break;
             default:
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    ((SortNotesActivity) ((PhraseListAdapter) owner).activity).touchHelper.q((NoteViewHolder) holder);
+                    ((SortNotesActivity) ((PhraseListAdapter) owner).activity).touchHelper.startDrag((NoteViewHolder) holder);
                 }
                 break;
         }

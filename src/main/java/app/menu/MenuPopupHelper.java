@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+
 import zenveren.chknote.R;
 
 public class MenuPopupHelper {
@@ -16,7 +19,7 @@ public class MenuPopupHelper {
   public final MenuBuilder menu;
   public View anchorView;
   public final boolean overflowOnly;
-  public PresenterCallback presenterCallback;
+  public MenuPresenter.Callback presenterCallback;
   public MenuPopup popup;
   public PopupWindow.OnDismissListener onDismissListener;
   public final int popupStyleAttr;

@@ -1,12 +1,11 @@
 package app.startup;
 
-import compat.ActionBarCompat;
-
-import errors.InitializationException;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -58,7 +57,7 @@ public final class AppInitializer {
       for (String key : bundle.keySet()) {
         String string2 = bundle.getString(key, null);
         if (string.equals(string2)) {
-          // A key that is not a loadable class aborts discovery with InitializationException.
+          // A key that is not a loadable class aborts discovery with StartupException.
           Class<?> cls = Class.forName(key);
           if (Initializer.class.isAssignableFrom(cls)) {
             initializing.add(cls);
@@ -71,7 +70,7 @@ public final class AppInitializer {
         initializeComponent((Class) component, hashSet);
       }
     } catch (ClassNotFoundException cause) {
-      throw new InitializationException(cause);
+      throw new StartupException(cause);
     }
   }
 
@@ -81,7 +80,7 @@ public final class AppInitializer {
      */
     public final Object initializeComponent(Class cls, HashSet hashSet) {
     HashMap hashMap = components;
-    final boolean traceEnabled = ActionBarCompat.isTraceEnabled();
+    final boolean traceEnabled = Trace.isEnabled();
         try {
             if (traceEnabled) {
                 Trace.beginSection(cls.getSimpleName());
@@ -110,7 +109,7 @@ public final class AppInitializer {
                     hashMap.put(cls, obj);
                 } catch (Throwable cause) {
                     // Any failure is wrapped, including a cycle detected in a nested call.
-                    throw new InitializationException(cause);
+                    throw new StartupException(cause);
                 }
             } else {
                 obj = hashMap.get(cls);

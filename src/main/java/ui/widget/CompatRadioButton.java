@@ -8,15 +8,20 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.ThemeUtils;
+import androidx.core.widget.TintableCompoundButton;
+import androidx.core.widget.TintableCompoundDrawablesView;
+
 import background.BackgroundTintHelper;
 import compat.CompatHelper;
-import tint.TintableButton;
-import tint.TintableCompoundDrawables;
+
+import zenveren.chknote.R;
 
 /**
  * RadioButton with button, background and compound drawable tints and emoji support.
  */
-public class CompatRadioButton extends RadioButton implements TintableButton, TintableCompoundDrawables {
+public class CompatRadioButton extends RadioButton implements TintableCompoundButton, TintableCompoundDrawablesView {
     /**
      * Created lazily, because the RadioButton constructor can call setAllCaps or setFilters before
      * this constructor body runs.
@@ -29,17 +34,17 @@ public class CompatRadioButton extends RadioButton implements TintableButton, Ti
     public CompatRadioButton(Context context, AttributeSet attributes) {
         // Every helper below reads attributes with the same default style attribute as the
         // superclass.
-        super(context, attributes, 2130903987);
+        super(context, attributes, R.attr.radioButtonStyle);
         // These checks run before any helper is built.
         TintContextCheck.check(context);
-        ThemeAttributeCheck.check(this, getContext());
+        ThemeUtils.checkAppCompatTheme(this, getContext());
         this.buttonHelper = new ButtonTintHelper(this);
-        this.buttonHelper.loadFromAttributes(attributes, 2130903987);
+        this.buttonHelper.loadFromAttributes(attributes, R.attr.radioButtonStyle);
         this.backgroundHelper = new BackgroundTintHelper(this);
-        this.backgroundHelper.loadFromAttributes(attributes, 2130903987);
+        this.backgroundHelper.loadFromAttributes(attributes, R.attr.radioButtonStyle);
         this.compoundHelper = new CompoundTextHelper(this);
-        this.compoundHelper.loadFromAttributes(attributes, 2130903987);
-        getEmojiTextViewHelper().loadFromAttributes(attributes, 2130903987);
+        this.compoundHelper.loadFromAttributes(attributes, R.attr.radioButtonStyle);
+        getEmojiTextViewHelper().loadFromAttributes(attributes, R.attr.radioButtonStyle);
     }
 
     private EmojiTextSupport getEmojiTextViewHelper() {
@@ -132,9 +137,9 @@ public class CompatRadioButton extends RadioButton implements TintableButton, Ti
 
     @Override
     public void setButtonDrawable(int i) {
-        // The id is resolved through CompatHelper and routed to the Drawable overload, so the tint
-        // logic runs there.
-        setButtonDrawable(CompatHelper.getDrawable(getContext(), i));
+        // The id is resolved through AppCompatResources and routed to the Drawable overload, so the
+        // tint logic runs there.
+        setButtonDrawable(AppCompatResources.getDrawable(getContext(), i));
     }
 
     @Override

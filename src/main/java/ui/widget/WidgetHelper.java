@@ -22,17 +22,18 @@ import android.widget.EditText;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import androidx.appcompat.R;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.WrappedDrawable;
+import androidx.core.util.Pair;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
+
 import compat.EmojiRegistry;
-import data.Holder;
-import drawables.WrappedDrawable;
 import emojisupport.EmojiSupport;
-import emojiview.EmojiInitCallback;
 import emojiview.EmojiInputConnectionWrapper;
 import emojiview.EmojiKeyListenerWrapper;
 import emojiview.EmojiWatcher;
-import res.Styleables;
-import styled.StyledAttributes;
-import util.Checks;
 
 /**
  * Helper for progress drawables of seek bars (kind 0) and emoji support of edit texts (kind 1).
@@ -79,7 +80,7 @@ public class WidgetHelper {
             case 0:
                 // For kind 0, each animation frame is wrapped and copied into a new
                 // AnimationDrawable with the same duration and one-shot flag.
-                StyledAttributes drawable = StyledAttributes.obtain(((AbsSeekBar) this.view).getContext(), attributeSet, indeterminateAndProgressAttrs, defStyleAttr);
+                TintTypedArray drawable = TintTypedArray.obtainStyledAttributes(((AbsSeekBar) this.view).getContext(), attributeSet, indeterminateAndProgressAttrs, defStyleAttr, 0);
                 Drawable indeterminateDrawable = drawable.getDrawable(0);
                 if (indeterminateDrawable != null) {
                     if (indeterminateDrawable instanceof AnimationDrawable) {
@@ -108,12 +109,12 @@ public class WidgetHelper {
                 drawable.recycle();
                 return;
             default:
-                // For other kinds, emoji support stays on unless the attribute at index 14 is
+                // For other kinds, emoji support stays on unless the attribute emojiCompatEnabled is
                 // present and false. The array is recycled even if reading throws.
-                TypedArray array = ((EditText) this.view).getContext().obtainStyledAttributes(attributeSet, Styleables.textView, defStyleAttr, 0);
+                TypedArray array = ((EditText) this.view).getContext().obtainStyledAttributes(attributeSet, R.styleable.AppCompatTextView, defStyleAttr, 0);
                 boolean enabled;
                 try {
-                    enabled = array.hasValue(14) ? array.getBoolean(14, true) : true;
+                    enabled = array.hasValue(R.styleable.AppCompatTextView_emojiCompatEnabled) ? array.getBoolean(R.styleable.AppCompatTextView_emojiCompatEnabled, true) : true;
                 } finally {
                     array.recycle();
                 }
@@ -131,7 +132,7 @@ public class WidgetHelper {
         if (inputConnection == null) {
             return null;
         }
-        Holder holder = (Holder) support.impl;
+        Pair holder = (Pair) support.impl;
         if (inputConnection instanceof EmojiInputConnectionWrapper) {
             return (EmojiInputConnectionWrapper) inputConnection;
         }
@@ -141,12 +142,12 @@ public class WidgetHelper {
     public void setEmojiEnabled(boolean enabled) {
         // Does nothing when the watcher already has this state. Otherwise a registered init
         // callback is removed first, under the registry's write lock.
-        EmojiWatcher watcher = (EmojiWatcher) ((Holder) ((EmojiSupport) this.state).impl).second;
+        EmojiWatcher watcher = (EmojiWatcher) ((Pair) ((EmojiSupport) this.state).impl).second;
         if (watcher.enabled != enabled) {
             if (watcher.initCallback != null) {
                 EmojiRegistry registry = EmojiRegistry.getInstance();
-                EmojiInitCallback callback = watcher.initCallback;
-                Checks.requireNotNull(callback, "initCallback cannot be null");
+                EmojiCompat.InitCallback callback = watcher.initCallback;
+                Preconditions.checkNotNull(callback, "initCallback cannot be null");
                 ReentrantReadWriteLock.WriteLock writeLock = registry.lock.writeLock();
                 writeLock.lock();
                 try {

@@ -1,14 +1,5 @@
 package zenveren.chknote;
 
-import J.j_2;
-
-import M.F_2;
-import M.g_2;
-
-import V.d;
-
-import a.n_2;
-
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -23,8 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import g.b_2;
-import g.i_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -39,28 +33,30 @@ import app.checklist.LabelRange;
 import app.checklist.DebugCodeListener;
 import app.checklist.FinishActivitySpan;
 
+import insets.InsetsListener;
+
 /**
  * About screen with version, build details, contact and a listing of internal files. Developer
  * mode adds per-file actions and saved scroll and sorting state.
  */
-public class AboutActivity extends i_2 {
+public class AboutActivity extends AppCompatActivity {
 
     public static final int defaultValue = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n_2.a(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_about);
 
         // Apply window insets to main container
         View aboutContainer = findViewById(R.id.activityAbout);
-        F_2.u(aboutContainer, new g_2(3));
+        ViewCompat.setOnApplyWindowInsetsListener(aboutContainer, new InsetsListener(3));
 
         // Action bar back button
-        d aboutActionBar = l();
-        if (aboutActionBar != null) aboutActionBar.Q(true);
+        ActionBar aboutActionBar = getSupportActionBar();
+        if (aboutActionBar != null) aboutActionBar.setDisplayHomeAsUpEnabled(true);
 
         showAppInfo();
     }
@@ -76,23 +72,20 @@ public class AboutActivity extends i_2 {
         int id = item.getItemId();
 
         if (id == R.id.resetOptions) {
-            j_2 builder = new j_2(this);
-            b_2 ap = (b_2) builder.g_3;
-            ap.d = "Debug code";
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Debug code");
             // The prompt text ends with 1 or 0, reflecting MainActivity.developerMode.
-            ap.f = "Forced: 0\n" + (MainActivity.developerMode ? "1 ": "0 " );
+            builder.setMessage("Forced: 0\n" + (MainActivity.developerMode ? "1 ": "0 " ));
             final EditText input = new EditText(AboutActivity.this);
             // Visible-password input shows the typed characters and turns off suggestions. The
             // length filter caps entry at 50 characters.
             input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
             input.setText("");
-            ap.n = input;
-            ap.g = "OK";
-            ap.h = new DebugCodeListener(this, input);
-            ap.i = "Cancel";
-            ap.j = new app.checklist.CancelDialogListener();
-            builder.a().show();
+            builder.setView(input);
+            builder.setPositiveButton("OK", new DebugCodeListener(this, input));
+            builder.setNegativeButton("Cancel", new app.checklist.CancelDialogListener());
+            builder.create().show();
             return true;
         } else if (id == android.R.id.home) {
             finish();
@@ -216,11 +209,11 @@ public class AboutActivity extends i_2 {
             // Scroll entries are newline-separated with no trailing newline, and stay empty until
             // NotePrefs is initialized.
             if (NotePrefs.initialized) {
-                for (LabelRange range : NotePrefs.scrolledPositions) {
+                for (LabelRange range : NotePrefs.scrollPositions) {
                     if (scrolls.length() > 0) {
                         scrolls.append("\n");
                     }
-                    scrolls.append(range.label + " : " + range.start + " " + range.end);
+                    scrolls.append(range.label + " : " + range.startPos + " " + range.endPos);
                 }
             }
             sb.append(scrolls.toString());

@@ -1,11 +1,11 @@
 package zenveren.chknote;
 
-import M.F_2;
-import M.g_2;
+import androidx.core.view.ViewCompat;
+import insets.InsetsListener;
 
-import V.d;
+import androidx.appcompat.app.ActionBar;
 
-import a.n_2;
+import androidx.activity.EdgeToEdge;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,19 +18,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import g.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
 
 import app.checklist.CheckboxTextWatcher;
 import app.checklist.NoteFile;
-import app.checklist.NoteRegistry;
+import app.checklist.NoteStore;
 
 /**
  * Edits a note's item labels as plain text, one label per line. Changes are saved on the home
  * button or on pause whenever needsSave is set.
  */
-public class ConfigCheckboxesAsTextActivity extends i_2 {
+public class ConfigCheckboxesAsTextActivity extends AppCompatActivity {
 
     public static final String lineSeparator = System.getProperty("line.separator");
 
@@ -45,28 +45,28 @@ public class ConfigCheckboxesAsTextActivity extends i_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n_2.a(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_config_checkboxes_astext);
 
         // Apply window insets to main container
         View mainContainer = findViewById(R.id.checkboxAsTextConfig);
-        F_2.u(mainContainer, new g_2(4));
+        ViewCompat.setOnApplyWindowInsetsListener(mainContainer, new InsetsListener(4));
 
         // note index was not initialized. Should not happen
         if (noteIndex == -1) {
             Toast.makeText(this, "Missing intent data!!!", Toast.LENGTH_SHORT).show();
             finish();
         }
-        NoteFile theNote = NoteRegistry.getNote(noteIndex);
+        NoteFile theNote = NoteStore.getNote(noteIndex);
 
-        d cfgActionBar = l();
+        ActionBar cfgActionBar = getSupportActionBar();
         if (cfgActionBar != null && theNote != null) {
-            cfgActionBar.T(theNote.title);
-            cfgActionBar.Q(true);
+            cfgActionBar.setTitle(theNote.title);
+            cfgActionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (theNote == null) {
-            NoteRegistry.logError(String.format("Configure. Failed fetching note %d!", noteIndex));
+            NoteStore.logError(String.format("Configure. Failed fetching note %d!", noteIndex));
             Toast.makeText(this, String.format("Error. Failed fetching note %d!", noteIndex), Toast.LENGTH_LONG).show();
         }
 
@@ -142,8 +142,8 @@ public class ConfigCheckboxesAsTextActivity extends i_2 {
 
     public final void saveConfig() {
         // update note and view, request save
-        if (NoteRegistry.getNote(noteIndex) == null) {
-            NoteRegistry.logError("Failed save config changes, note " + noteIndex + "!");
+        if (NoteStore.getNote(noteIndex) == null) {
+            NoteStore.logError("Failed save config changes, note " + noteIndex + "!");
             // This early return leaves needsSave and textChanged set.
             return;
         }
@@ -154,18 +154,18 @@ public class ConfigCheckboxesAsTextActivity extends i_2 {
             editedText = ((EditText) findViewById(R.id.editCheckboxesText)).getText().toString();
         }
         NoteFile theNote = null;
-        if (index >= 0 && index < NoteRegistry.notes.size()) {
-            theNote = (NoteFile) NoteRegistry.notes.get(index);
+        if (index >= 0 && index < NoteStore.notes.size()) {
+            theNote = (NoteFile) NoteStore.notes.get(index);
         }
         if (theNote == null) {
-            NoteRegistry.logError("updateCnDef. Note index " + index + " not found.");
+            NoteStore.logError("updateCnDef. Note index " + index + " not found.");
         } else {
-            theNote.itemCheckedChanged = false;
+            theNote.saveSucceeded = false;
             if (editedText != null) {
-                theNote.labelsChanged = true;
+                theNote.modified = true;
                 // split drops trailing empty strings, so "A\nB\n" gives [A, B]. Empty text still
                 // gives one empty label. Text of only separators gives length 0.
-                String[] labels = editedText.split(NoteRegistry.lineSeparator);
+                String[] labels = editedText.split(NoteStore.lineSeparator);
                 if (labels.length > 0) {
                     theNote.itemLabels = Arrays.copyOf(labels, labels.length);
                     int count = theNote.itemLabels.length;
@@ -179,39 +179,39 @@ public class ConfigCheckboxesAsTextActivity extends i_2 {
                         }
                         theNote.itemChecked = checked;
                     }
-                    if (theNote.itemExtraInfo == null) {
-                        theNote.itemExtraInfo = new String[count];
-                    } else if (theNote.itemExtraInfo.length != count) {
+                    if (theNote.itemNotes == null) {
+                        theNote.itemNotes = new String[count];
+                    } else if (theNote.itemNotes.length != count) {
                         String[] extraInfo = new String[count];
-                        for (int i = 0; i < theNote.itemExtraInfo.length && i < count; i++) {
-                            extraInfo[i] = theNote.itemExtraInfo[i];
+                        for (int i = 0; i < theNote.itemNotes.length && i < count; i++) {
+                            extraInfo[i] = theNote.itemNotes[i];
                         }
-                        theNote.itemExtraInfo = extraInfo;
+                        theNote.itemNotes = extraInfo;
                     }
                     // new items get the default value -10
-                    if (theNote.itemValues == null) {
-                        theNote.itemValues = new int[count];
-                        for (int i = 0; i < theNote.itemValues.length; i++) {
-                            theNote.itemValues[i] = -10;
+                    if (theNote.itemKinds == null) {
+                        theNote.itemKinds = new int[count];
+                        for (int i = 0; i < theNote.itemKinds.length; i++) {
+                            theNote.itemKinds[i] = -10;
                         }
-                    } else if (theNote.itemValues.length != count) {
+                    } else if (theNote.itemKinds.length != count) {
                         int[] values = new int[count];
                         // Filling with -10 first, then copying over the old range, leaves -10 only
                         // in the added slots.
                         for (int i = 0; i < count; i++) {
                             values[i] = -10;
                         }
-                        for (int i = 0; i < theNote.itemValues.length && i < count; i++) {
-                            values[i] = theNote.itemValues[i];
+                        for (int i = 0; i < theNote.itemKinds.length && i < count; i++) {
+                            values[i] = theNote.itemKinds[i];
                         }
-                        theNote.itemValues = values;
+                        theNote.itemKinds = values;
                     }
                 } else {
                     // Text made only of line breaks removes all items and their per-item data.
                     theNote.itemLabels = null;
                     theNote.itemChecked = null;
-                    theNote.itemExtraInfo = null;
-                    theNote.itemValues = null;
+                    theNote.itemNotes = null;
+                    theNote.itemKinds = null;
                 }
             }
         }

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import g.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits one item's name, extra info and type (0, 1 or 2). Data comes back in the result intent,
- * while resultCode reports the chosen action: 0 done, 1 add, -1 delete.
+ * while resultCode reports the chosen action: 0 done, 1 next row, -1 previous row.
  */
-public class EditCheckBoxActivity extends i_2 {
+public class EditCheckBoxActivity extends AppCompatActivity {
 
     // Input data
     public static int editIndex = -1;
@@ -58,8 +58,8 @@ public class EditCheckBoxActivity extends i_2 {
         firstTypeRadio.setChecked(defaultType == 1);
         secondTypeRadio.setChecked(defaultType == 2);
 
-        // Delete is only enabled for editIndex > 0, so item 0 and the unset -1 can't be deleted.
-        // Add is disabled while typeLocked.
+        // Previous (Del) is only enabled for editIndex > 0, so item 0 and the unset -1 have none.
+        // Next (Add) is disabled while typeLocked, which the caller sets on the last row.
         findViewById(R.id.buttonEditCheckboxDel).setEnabled(editIndex > 0);
         findViewById(R.id.buttonEditCheckboxAdd).setEnabled(!typeLocked);
     }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import g.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.checklist.NoteRegistry;
+import app.checklist.NoteStore;
 
 /**
  * Edits one phrase and its timestamp flag, returning both in the result intent.
  */
-public class EditPhraseActivity extends i_2 {
+public class EditPhraseActivity extends AppCompatActivity {
 
     // Phrase Edit Text
     public EditText phraseInput;
@@ -98,7 +98,7 @@ public class EditPhraseActivity extends i_2 {
         }
         if (timestampCheckBox.isChecked()) {
             boolean error_flag[] = {false};
-            String errMsg = NoteRegistry.formatTimestamps(phrase, error_flag);
+            String errMsg = NoteStore.formatTimestamps(phrase, error_flag);
             if (error_flag[0]) {
                 showError(errMsg);
                 return false;

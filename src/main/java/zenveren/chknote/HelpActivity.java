@@ -1,28 +1,23 @@
 package zenveren.chknote;
 
-import M.InsetsListener;
-import M.ViewTags;
-import M.WindowInsetsHelper;
-
-import V.ActionBarCompat;
-
-import a.ThemeHelper;
-
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import g.BaseActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
-import java.util.WeakHashMap;
+import insets.InsetsListener;
 
 /**
  * Shows the bundled help page, optionally opened at a section named by the INTENT_ANCHOR_KEY
  * extra.
  */
-public class HelpActivity extends BaseActivity {
+public class HelpActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -36,17 +31,16 @@ public class HelpActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeHelper.applyTheme(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_help);
 
         final View contentContainer = findViewById(R.id.help_content);
 
-        final WindowInsetsHelper insetsHelper = new WindowInsetsHelper(5);
-        final WeakHashMap tagMap = ViewTags.tagMap;
-        InsetsListener.setOnApplyWindowInsetsListener(contentContainer, insetsHelper);
+        final InsetsListener insetsHelper = new InsetsListener(5);
+        ViewCompat.setOnApplyWindowInsetsListener(contentContainer, insetsHelper);
 
         // Set up action bar
-        final ActionBarCompat actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

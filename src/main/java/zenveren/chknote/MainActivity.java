@@ -1,7 +1,5 @@
 package zenveren.chknote;
 
-import M.g_2;
-
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -45,10 +43,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.checklist.NotePrefs;
-import checklist.Note;
+import app.checklist.NoteFile;
 import app.checklist.LabelRange;
 import app.checklist.ChknoteFileFilter;
-import checklist.NoteStore;
+import app.checklist.NoteStore;
 import app.checklist.PhraseItem;
 import app.checklist.DialogClickListener;
 import app.checklist.NoteLinkSpan;
@@ -57,10 +55,13 @@ import app.checklist.ChildCheckListener;
 import app.checklist.NoteLongClickListener;
 import app.checklist.ParentCheckClickListener;
 import app.checklist.NoteTextWatcher;
-import checklist.NoteDialogListener;
+import app.checklist.DialogClickListener2;
 import app.checklist.NoOpDialogListener;
 import app.checklist.TouchHandler;
 import app.checklist.PhraseDialogListener;
+import app.checklist.AddNoteListener;
+
+import insets.InsetsListener;
 
 import phrases.PhraseManager;
 
@@ -117,10 +118,10 @@ public class MainActivity extends AppCompatActivity
 
         // Handle window insets on the root view.
         View rootView = findViewById(R.id.baseView);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, new g_2(6));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(6));
 
         addNoteButton = findViewById(R.id.floatingActionButtonAddNote);
-        addNoteButton.setOnClickListener(new com.google.android.material.datepicker.j_2(2, this));
+        addNoteButton.setOnClickListener(new AddNoteListener(this));
 
         currentNoteIndex = -1;
 
@@ -226,7 +227,7 @@ public class MainActivity extends AppCompatActivity
             if (index >= 0 && index < NoteStore.getNoteCount(null))
             {
                 has = true;
-                Note note = NoteStore.getNote(index);
+                NoteFile note = NoteStore.getNote(index);
                 if (note != null)
                 {
                     String[] itemLabels = note.itemLabels;
@@ -432,7 +433,7 @@ public class MainActivity extends AppCompatActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.intent_delete_title));
             builder.setMessage(String.format(getResources().getString(R.string.intent_delete_confirm), NoteStore.getNoteTitle(null, index)));
-            builder.setPositiveButton(getString(R.string.popup_ok), new NoteDialogListener(this, index, 1));
+            builder.setPositiveButton(getString(R.string.popup_ok), new DialogClickListener2(this, index, 1));
             builder.setNegativeButton(getString(R.string.popup_no), new NoOpDialogListener(1));
             builder.show();
 
@@ -473,7 +474,7 @@ public class MainActivity extends AppCompatActivity
             saveScrollPositions();
 
             if (!NoteStore.loaded) { NoteStore.loadNotes(this); }
-            Note newNote = new Note();
+            NoteFile newNote = new NoteFile();
             newNote.loadSample(NoteStore.newNoteFileName(this), -1);
             newNote.saveFile(MainActivity.this);
             NoteStore.notes.add(newNote);
@@ -558,7 +559,7 @@ public class MainActivity extends AppCompatActivity
             item.setChecked(!item.isChecked());
 
             int index = NotePrefs.getDefaultNoteInt(this);
-            Note note = NoteStore.getNote(index);
+            NoteFile note = NoteStore.getNote(index);
             if (note != null)
             {
                 note.optionOne = item.isChecked();
@@ -566,7 +567,7 @@ public class MainActivity extends AppCompatActivity
                 // A leading "^" in the action bar title shows that option one is on.
                 String t = note.optionOne ? "^" + note.title : note.title;
                 ActionBar abc = getSupportActionBar();
-                if (abc != null) { abc.T(t); }
+                if (abc != null) { abc.setTitle(t); }
             }
 
             saveScrollPositions();
@@ -640,11 +641,11 @@ public class MainActivity extends AppCompatActivity
         {
             saveScrollPositions();
             int index = NotePrefs.getDefaultNoteInt(this);
-            ArrayList<Note> notes = NoteStore.notes;
+            ArrayList<NoteFile> notes = NoteStore.notes;
 
             if (!NoteStore.loaded) { NoteStore.loadNotes(this); }
             int nameIndex = -1;
-            Note oldNote, newNote = new Note();
+            NoteFile oldNote, newNote = new NoteFile();
             newNote.loadSample(NoteStore.newNoteFileName(this), -1);
             if (index < 0 || index >= notes.size()) //Should not occur.
             {
@@ -843,7 +844,7 @@ public class MainActivity extends AppCompatActivity
                 int result;
                 do
                 {
-                    Note note = new Note();
+                    NoteFile note = new NoteFile();
                     // parseNote starts from the separator line that has already been read. A
                     // positive result saves the note. Only 2 and -2 keep the loop going: 2 saves
                     // and continues, -2 logs and continues, and any other result ends the import.
@@ -892,30 +893,30 @@ public class MainActivity extends AppCompatActivity
     public final void openNoteConfig(int itemIndex, boolean newNote)
     {
         int index = NotePrefs.getDefaultNoteInt(this);
-        Note note = NoteStore.getNote(index);
+        NoteFile note = NoteStore.getNote(index);
         if (note == null) { return; }
 
         // A valid item index opens the editor on that single item.
         if (itemIndex >= 0 && itemIndex < note.itemLabels.length)
         {
-            NoteConfigActivity.wholeNote = false;
-            NoteConfigActivity.itemIndex = itemIndex;
+            NoteConfigActivity.checkedMode = false;
+            NoteConfigActivity.selectedIndex = itemIndex;
         }
-        else if (!NoteConfigActivity.noteFileName.isEmpty() && !NoteConfigActivity.noteFileName.equals(note.fileName) || newNote)
+        else if (!NoteConfigActivity.savedText.isEmpty() && !NoteConfigActivity.savedText.equals(note.fileName) || newNote)
         {
-            NoteConfigActivity.wholeNote = true;
-            NoteConfigActivity.itemIndex = -1;
+            NoteConfigActivity.checkedMode = true;
+            NoteConfigActivity.selectedIndex = -1;
         }
-        else if (NoteConfigActivity.wholeNote)
+        else if (NoteConfigActivity.checkedMode)
         {
-            NoteConfigActivity.itemIndex = -1;
+            NoteConfigActivity.selectedIndex = -1;
         }
         NoteConfigActivity.noteIndex = index;
-        NoteConfigActivity.noteFileName = note.fileName;
+        NoteConfigActivity.savedText = note.fileName;
         // The title before editing is passed back through showNote on result 101, so a rename
         // re-sorts the list and keeps this note selected.
         NoteConfigActivity.pendingText = NoteStore.getNoteTitle(this, index);
-        NoteConfigActivity.firstShow = true;
+        NoteConfigActivity.restorePending = true;
         startActivityForResult(new Intent(this, NoteConfigActivity.class), 101);
     }
 
@@ -923,7 +924,7 @@ public class MainActivity extends AppCompatActivity
     public final void saveScrollPositions()
     {
         int index = NotePrefs.getDefaultNoteInt(this);
-        Note note = NoteStore.getNote(index);
+        NoteFile note = NoteStore.getNote(index);
         if (note == null) { return; }
 
         String fileName = note.fileName;
@@ -987,7 +988,7 @@ public class MainActivity extends AppCompatActivity
         refreshUi();
 
         ActionBar abc = getSupportActionBar();
-        if (abc != null) { abc.T(""); }
+        if (abc != null) { abc.setTitle(""); }
 
         View locEdRef = findViewById(R.id.chkNoteEditor);
         if (locEdRef != null) { clearNoteView(locEdRef); }
@@ -1024,7 +1025,7 @@ public class MainActivity extends AppCompatActivity
         {
             if (!developerMode) { NoteStore.hasError = false; NoteStore.errorLog.setLength(0); }
             StringBuilder builder = new StringBuilder();
-            ArrayList<Note> notes = NoteStore.notes;
+            ArrayList<NoteFile> notes = NoteStore.notes;
 
             String line = NoteStore.lineSeparator;
             String sep = NoteStore.fieldSeparator;
@@ -1034,7 +1035,7 @@ public class MainActivity extends AppCompatActivity
             do
             {
                 collision = false;
-                for (Note check : notes)
+                for (NoteFile check : notes)
                 {
                     // Titles and item labels only clash when they start with sep, because the
                     // separator only counts at the start of a line. Note bodies and item notes can
@@ -1106,7 +1107,7 @@ public class MainActivity extends AppCompatActivity
                     builder.append(sep);
                     builder.append(line);
                 }
-                Note note = notes.get(j);
+                NoteFile note = notes.get(j);
                 note.serialize(builder);
                 numExported++;
             }
@@ -1134,7 +1135,7 @@ public class MainActivity extends AppCompatActivity
                 build.setMessage(String.format(getResources().getString(R.string.intent_export_one_exported_caption), NoteStore.getNoteTitle(null, index)));
             }
             build.setPositiveButton(R.string.popup_ok, new NoOpDialogListener(3));
-            // The second button goes straight on to importing pasted text.
+            // The second button opens the help on exporting by hand.
             build.setNegativeButton(R.string.options_import_paste, new DialogClickListener(this, 0));
             build.show();
         }
@@ -1163,7 +1164,7 @@ public class MainActivity extends AppCompatActivity
             // The fourth sample is created only in developer mode.
             if (i <= 3 || developerMode)
             {
-                Note note = new Note();
+                NoteFile note = new NoteFile();
                 note.loadSample(NoteStore.newNoteFileName(MainActivity.this), i);
                 note.saveFile(MainActivity.this);
                 NoteStore.notes.add(note);
@@ -1239,11 +1240,11 @@ public class MainActivity extends AppCompatActivity
                 if (index >= 0 && index < NoteStore.notes.size())
                 {
                     String t = "?";
-                    Note note = NoteStore.notes.get(index);
+                    NoteFile note = NoteStore.notes.get(index);
                     if (note != null) { t = note.optionOne ? "^" + note.title : note.title; }
 
                     ActionBar abc = getSupportActionBar();
-                    if (abc != null) { abc.T(t); }
+                    if (abc != null) { abc.setTitle(t); }
                 }
 
                 String sTitle = NoteStore.getNoteName(MainActivity.this, index);
@@ -1265,7 +1266,7 @@ public class MainActivity extends AppCompatActivity
         int[] arrLevels = { 0, 15, 25, 35, 45 };
         updateAddButton(noteIndex);
 
-        Note note = null;
+        NoteFile note = null;
         if (noteIndex >= 0 && noteIndex < NoteStore.notes.size()) { note = NoteStore.notes.get(noteIndex); }
         if (note == null)
         {
@@ -1569,7 +1570,7 @@ public class MainActivity extends AppCompatActivity
         // Show the button only when option seven is set and a checked item has a note.
         if (note_id >= 0 && note_id < NoteStore.notes.size())
         {
-            Note note = NoteStore.notes.get(note_id);
+            NoteFile note = NoteStore.notes.get(note_id);
             if (note.optionSeven && note.itemNotes != null)
             {
                 for (int i = 0; i < note.itemNotes.length; i++)
@@ -1579,14 +1580,14 @@ public class MainActivity extends AppCompatActivity
                     String nts = note.itemNotes[i];
                     if (nts != null && !nts.isEmpty())
                     {
-                        addNoteButton.f(true);
+                        addNoteButton.show();
                         return;
                     }
                 }
             }
         }
 
-        addNoteButton.d(true);
+        addNoteButton.hide();
     }
 
     public final void refreshUi()
@@ -1650,7 +1651,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void clearNoteView(View mRef)
     {
-        addNoteButton.d(true);
+        addNoteButton.hide();
 
         // Remove any existing buttons.
         RelativeLayout checkNoteList = mRef.findViewById(R.id.chkLayout);

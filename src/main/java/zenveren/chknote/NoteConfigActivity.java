@@ -3,11 +3,11 @@ package zenveren.chknote;
 import tasks.ScrollToPositionRunnable;
 
 import insets.InsetsListener;
-import insets.ViewSupport;
+import androidx.core.view.ViewCompat;
 
-import actionbar.ActionBarCompat;
+import androidx.appcompat.app.ActionBar;
 
-import theme.ThemeHelper;
+import androidx.activity.EdgeToEdge;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,17 +36,17 @@ import java.util.List;
 
 import app.checklist.CheckItem;
 import app.checklist.CheckboxTextWatcher;
-import checklist.Note;
+import app.checklist.NoteFile;
 import app.checklist.NoteConfigAdapter;
 import app.checklist.NotePrefs;
-import app.checklist.NoteRegistry;
+import app.checklist.NoteStore;
 import app.checklist.SpinnerSelectionListener;
 
 /**
  * Activity for configuring the note.
  */
 public class
-NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+NoteConfigActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     /* static members */
     /** true shows the note options, false shows the checkbox list. */
@@ -243,12 +243,12 @@ NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListen
         super.onCreate(savedInstanceState);
 
         /* apply theme */
-        ThemeHelper.apply(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_note_config);
 
         View layoutMainView = findViewById(R.id.mainNoteConfig);
-        ViewSupport.setInsetsListener(layoutMainView,
+        ViewCompat.setOnApplyWindowInsetsListener(layoutMainView,
                 new InsetsListener(0b0111));
 
         listView = findViewById(R.id.noteConfigChecklistView);
@@ -276,30 +276,30 @@ NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListen
             finish();
         }
 
-        Note note = NoteRegistry.getNote(noteIndex);
+        NoteFile note = NoteStore.getNote(noteIndex);
 
-        ActionBarCompat ab;
-        ab = getActionBarCompat();
+        ActionBar ab;
+        ab = getSupportActionBar();
 
         if (null != ab && null != note) {
-            ab.setTitle(note.name); /* note name as title */
-            ab.setHomeAsUpEnabled(true);
+            ab.setTitle(note.title); /* note name as title */
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         /* load config into gui */
         if (null == note) {
-            NoteRegistry.logError("Configure. Failed fetching note " + noteIndex + "!");
+            NoteStore.logError("Configure. Failed fetching note " + noteIndex + "!");
             Toast.makeText(this,
                     "Error. Failed fetching note " + noteIndex + "!", Toast.LENGTH_LONG).show();
         } else {
-            ((EditText)findViewById(R.id.noteConfigNameEditText)).setText(note.name);
-            ((EditText)findViewById(R.id.noteConfigNameEditText)).setSelection(note.name.length());
-            ((CheckBox)findViewById(R.id.optionDrawerClosingCheckbox)).setChecked(note.drawerClosing);
-            ((CheckBox)findViewById(R.id.optionStrikethroughCheckbox)).setChecked(note.strikethrough);
-            ((CheckBox)findViewById(R.id.optionHidePercentCheckbox)).setChecked(note.hidePercent);
-            ((CheckBox)findViewById(R.id.optionHideSubsequentChildrenCheckbox)).setChecked(note.hideSubsequentChildren);
-            ((CheckBox)findViewById(R.id.optionHideDetailsCheckbox)).setChecked(note.hideDetails);
-            ((CheckBox)findViewById(R.id.optionUseAlternateBackgroundCheckbox)).setChecked(note.alternateBackground);
+            ((EditText)findViewById(R.id.noteConfigNameEditText)).setText(note.title);
+            ((EditText)findViewById(R.id.noteConfigNameEditText)).setSelection(note.title.length());
+            ((CheckBox)findViewById(R.id.optionDrawerClosingCheckbox)).setChecked(note.optionTwo);
+            ((CheckBox)findViewById(R.id.optionStrikethroughCheckbox)).setChecked(note.optionThree);
+            ((CheckBox)findViewById(R.id.optionHidePercentCheckbox)).setChecked(note.optionFour);
+            ((CheckBox)findViewById(R.id.optionHideSubsequentChildrenCheckbox)).setChecked(note.optionFive);
+            ((CheckBox)findViewById(R.id.optionHideDetailsCheckbox)).setChecked(note.optionSix);
+            ((CheckBox)findViewById(R.id.optionUseAlternateBackgroundCheckbox)).setChecked(note.optionSeven);
 
             /* build list from 0 to 100 */
             Spinner spinner = findViewById(R.id.noteDefaultPercentSpinner);
@@ -321,12 +321,12 @@ NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListen
             arrayAdapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(arrayAdapter);
-            percentIndex = arrayAdapter.getPosition("" + note.defaultPercent);
+            percentIndex = arrayAdapter.getPosition("" + note.ratio);
             spinner.setSelection(percentIndex);
 
             spinner = findViewById(R.id.noteDrawerChecklistSpinner);
 
-            // The position in this spinner is stored as note.drawerMode, so the order of the
+            // The position in this spinner is stored as note.style, so the order of the
             // entries must not change.
             stringList = new ArrayList<>(); /* import off is 0 */
             stringList.add(getString(R.string.drawer_import_off));
@@ -339,7 +339,7 @@ NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListen
                     android.R.layout.simple_spinner_item, stringList);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(arrayAdapter);
-            typeIndex = note.drawerMode;
+            typeIndex = note.style;
             spinner.setSelection(typeIndex);
 
             spinner = findViewById(R.id.noteIndentSpinner);
@@ -373,22 +373,22 @@ NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListen
 
             items.clear();
 
-            if (null != note.itemNames && null != note.itemChecked) {
-                for (int i=0; i<note.itemNames.length; ++i) {
+            if (null != note.itemLabels && null != note.itemChecked) {
+                for (int i=0; i<note.itemLabels.length; ++i) {
                     int type = 0; /* regular checkbox */
 
                     // This decodes what saveNoteConfig writes: -1 or -2 means a progress item, 0
                     // or more means a child, and any other negative value (-10) means a regular
                     // checkbox. itemProgress and itemExtraInfo are read at the same index as
                     // itemNames, so all the note arrays must have the same length.
-                    if (note.itemProgress[i] == -1
-                            || note.itemProgress[i] == -2)
+                    if (note.itemKinds[i] == -1
+                            || note.itemKinds[i] == -2)
                         type = 1; /* progress item */
-                    else if (note.itemProgress[i] >= 0)
+                    else if (note.itemKinds[i] >= 0)
                         type = 2; /* child of a progress item */
 
-                    items.add(new CheckItem(note.itemNames[i], note.itemExtraInfo[i],
-                            type, note.itemChecked[i], note.itemProgress[i], i == currentlyOpenNote));
+                    items.add(new CheckItem(note.itemLabels[i], note.itemNotes[i],
+                            type, note.itemChecked[i], note.itemKinds[i], i == currentlyOpenNote));
                 }
             }
 
@@ -795,11 +795,11 @@ NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListen
      * Saves checklist configuration.
      */
     public final void saveNoteConfig() {
-        Note note;
+        NoteFile note;
 
         // Without the note there is nothing to write, and the dirty flags stay set.
-        if (NoteRegistry.getNote(noteIndex) == null) {
-            NoteRegistry.logError("Failed save config changes, note " + noteIndex + "!");
+        if (NoteStore.getNote(noteIndex) == null) {
+            NoteStore.logError("Failed save config changes, note " + noteIndex + "!");
             return;
         }
 
@@ -823,56 +823,56 @@ NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListen
         final List<CheckItem> localItems = listDirty ? items : null;
 
         // The index is checked again against the registry list before casting the entry to Note.
-        if (index < 0 || index >= NoteRegistry.notes.size())
+        if (index < 0 || index >= NoteStore.notes.size())
             note = null;
         else
-            note = (Note) NoteRegistry.notes.get(index);
+            note = (NoteFile) NoteStore.notes.get(index);
 
         if (note == null) {
-            NoteRegistry.logError("updateCnDefAndData. Note index " + index
+            NoteStore.logError("updateCnDefAndData. Note index " + index
                     + " (" + noteName + ") not found.");
         } else {
             /* config */
-            note.needsConfig = false;
+            note.saveSucceeded = false;
 
             if (localItems != null)
-                note.itemsChanged = true; /* items modified */
+                note.modified = true; /* items modified */
 
             // Blank or whitespace-only names are replaced so the note always has a visible name.
             if (noteName.trim().isEmpty()) {
-                note.name = "<no name>"; /* do not allow blanks */
+                note.title = "<no name>"; /* do not allow blanks */
             } else {
-                note.name = noteName;
+                note.title = noteName;
             }
 
-            note.defaultPercent = defaultPercent;
-            note.drawerClosing = drawerClosing;
-            note.strikethrough = strikethrough;
-            note.hidePercent = hidePc;
-            note.hideSubsequentChildren =  hideSubs;
-            note.hideDetails = hideDeta;
-            note.alternateBackground = alternate;
-            note.drawerMode = options;
+            note.ratio = defaultPercent;
+            note.optionTwo = drawerClosing;
+            note.optionThree = strikethrough;
+            note.optionFour = hidePc;
+            note.optionFive =  hideSubs;
+            note.optionSix = hideDeta;
+            note.optionSeven = alternate;
+            note.style = options;
 
             if (null != localItems) {
 
                 if (localItems.size() > 0) {
-                    note.itemNames = new String[localItems.size()];
+                    note.itemLabels = new String[localItems.size()];
                     note.itemChecked = new boolean[localItems.size()];
-                    note.itemExtraInfo = new String[localItems.size()];
-                    note.itemProgress = new int[localItems.size()];
+                    note.itemNotes = new String[localItems.size()];
+                    note.itemKinds = new int[localItems.size()];
 
                     int lastProgressIndex = -1;
                     for (int i=0; i<localItems.size(); ++i) {
-                        note.itemNames[i] = localItems.get(i).name;
+                        note.itemLabels[i] = localItems.get(i).name;
                         note.itemChecked[i] = localItems.get(i).checked;
-                        note.itemExtraInfo[i] = localItems.get(i).extraInfo;
+                        note.itemNotes[i] = localItems.get(i).extraInfo;
 
                         // Only -2 is kept from the item's own progress value. Any other progress
                         // item is saved as -1.
                         if (localItems.get(i).type == 1) {
                             lastProgressIndex = i;
-                            note.itemProgress[i] = localItems.get(i).progress == -2 ?
+                            note.itemKinds[i] = localItems.get(i).progress == -2 ?
                                 -2 : -1;
                         } else if (localItems.get(i).type == 2
                                 && lastProgressIndex >= 0) {
@@ -880,21 +880,21 @@ NoteConfigActivity extends BaseActivity implements AdapterView.OnItemClickListen
                                 // only keeps that parent while no regular row separates them.
                                 // Types [1,2,2,0,2] are saved as progress [-1,0,0,-10,-10]: the
                                 // last child follows a regular row, so it becomes regular.
-                                note.itemProgress[i] = lastProgressIndex;
+                                note.itemKinds[i] = lastProgressIndex;
                         } else {
                             // -10 marks a regular checkbox. Resetting lastProgressIndex stops
                             // later type-2 rows from attaching to a progress item that sits above
                             // this row.
-                            note.itemProgress[i] = -10;
+                            note.itemKinds[i] = -10;
                             lastProgressIndex = -1;
                         }
                     }
                 } else {
                     /* all items removed, clear the arrays */
-                    note.itemNames = null;
+                    note.itemLabels = null;
                     note.itemChecked = null;
-                    note.itemExtraInfo = null;
-                    note.itemProgress = null;
+                    note.itemNotes = null;
+                    note.itemKinds = null;
                 }
             }
         }

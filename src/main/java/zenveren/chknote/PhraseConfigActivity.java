@@ -1,11 +1,11 @@
 package zenveren.chknote;
 
-import M.F_2;
-import M.g_2;
+import androidx.core.view.ViewCompat;
+import insets.InsetsListener;
 
-import V.d;
+import androidx.appcompat.app.ActionBar;
 
-import a.n_2;
+import androidx.activity.EdgeToEdge;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,28 +24,24 @@ import app.checklist.NoOpDialogListener;
 import app.checklist.PhraseItem;
 import app.checklist.PhraseListAdapter;
 
-import g.b_2;
-import g.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import i0.u_2;
-
-import J.j_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import k.h;
+import androidx.appcompat.view.menu.MenuBuilder;
+import app.menu.MenuPopupHelper;
 
-import app.menu.m_2;
-import app.menu.w_2;
-
-import storage.NoteStorage;
+import phrases.PhraseManager;
 
 /**
  * Screen for editing the phrase list. Edits go through EditPhraseActivity under request code 106.
  * Changes are saved on pause, or before a revert reloads storage.
  */
-public class PhraseConfigActivity extends i_2 {
+public class PhraseConfigActivity extends AppCompatActivity implements MenuBuilder.Callback {
     /**
      * Holds an item id from the clicked row's tag, not a list index. It is resolved through
      * findItemById and indexOfItemId.
@@ -60,7 +56,7 @@ public class PhraseConfigActivity extends i_2 {
     public static int editMode = -1;
     public RecyclerView phraseList;
     public PhraseListAdapter phraseAdapter;
-    public u_2 touchHelper;
+    public ItemTouchHelper touchHelper;
     public boolean phrasesChanged = false;
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data ) {
@@ -104,7 +100,7 @@ public class PhraseConfigActivity extends i_2 {
                     // Only a real difference marks the list changed, so reopening and confirming
                     // an unchanged phrase causes no save.
                     if ( changes ) {
-                        phraseAdapter.a.d(cpiPos);
+                        phraseAdapter.notifyItemChanged(cpiPos);
                         phrasesChanged = true;
                     }
                 } else if ( editMode == 1 ) {
@@ -113,14 +109,14 @@ public class PhraseConfigActivity extends i_2 {
                     int newPhrasePos = phraseAdapter.items.size();
                     PhraseItem newPhrase = new PhraseItem( phrase, timestamp);
                     phraseAdapter.items.add(newPhrase);
-                    phraseAdapter.a.e(newPhrasePos);
+                    phraseAdapter.notifyItemInserted(newPhrasePos);
                     phrasesChanged = true;
                 } else if ( editMode == 2 ) {
                     PhraseItem newPhrase = new PhraseItem( phrase, timestamp);
                     // The copy goes right after the clicked item. For example, clicked at index 2
                     // means inserted at 3, and later items move down one.
                     phraseAdapter.items.add(cpiPos+1, newPhrase);
-                    phraseAdapter.a.e(cpiPos+1);
+                    phraseAdapter.notifyItemInserted(cpiPos+1);
                     phrasesChanged = true;
                 }
             }
@@ -136,37 +132,65 @@ public class PhraseConfigActivity extends i_2 {
             // swallowed, so the click does nothing.
             try {
                 clickedPosition = (int) view.getTag();
-                G0.i_2 popupMenu = new G0.i_2(PhraseConfigActivity.this, view);
-                popupMenu.d_2 = this;
-                new h(this).inflate(R.menu.phrase_item_popup, (m_2) popupMenu.b);
-                w_2 popupHelper = (w_2) popupMenu.c;
-                if (!popupHelper.b()) {
-                    if (popupHelper.e == null) {
+                MenuBuilder popupMenu = new MenuBuilder(PhraseConfigActivity.this);
+                popupMenu.setCallback(this);
+                getMenuInflater().inflate(R.menu.phrase_item_popup, popupMenu);
+                MenuPopupHelper popupHelper = new MenuPopupHelper(this, popupMenu, view, false, androidx.appcompat.R.attr.popupMenuStyle, 0);
+                if (!popupHelper.isShowing()) {
+                    if (popupHelper.anchorView == null) {
                         throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
                     }
-                    popupHelper.d(0, 0, false, false);
+                    popupHelper.showAt(0, 0, false, false);
                 }
             } catch( Exception e) {
                 // do nothing
             }
         }
     }
+    /**
+     * Popup actions act on the phrase whose id is in clickedPosition.
+     */
+    @Override
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.phrase_popup_edit) {
+            editMode = 0;
+            startEditPhrase();
+            return true;
+        } else if (id == R.id.phrase_popup_copy) {
+            editMode = 2;
+            startEditPhrase();
+            return true;
+        } else if (id == R.id.phrase_popup_delete) {
+            int pos = phraseAdapter.indexOfItemId(clickedPosition);
+            if (pos >= 0) {
+                phraseAdapter.items.remove(pos);
+                phraseAdapter.notifyItemRemoved(pos);
+                phrasesChanged = true;
+            }
+            return true;
+        }
+        return false;
+    }
+    @Override
+    public final void onMenuModeChange(MenuBuilder menu) {
+    }
     @Override
     public final void onCreate(Bundle state) {
         super.onCreate(state);
-        n_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_phrase_config);
         View layout_phraseConfig = findViewById(R.id.layout_phraseConfig);
-        F_2.u(layout_phraseConfig, new g_2(8));
+        ViewCompat.setOnApplyWindowInsetsListener(layout_phraseConfig, new InsetsListener(8));
         phraseList = findViewById(R.id.phraseList);
         phraseList.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         phraseList.setLayoutManager(llm);
         // get activity SupportActionBar
-        d ab = l();
+        ActionBar ab = getSupportActionBar();
         if ( ab != null ) {
-            ab.Q(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         // Flags are cleared after loading, so the initial load never counts as a change.
         loadPhrases();
@@ -175,8 +199,8 @@ public class PhraseConfigActivity extends i_2 {
         // The drag callback takes the adapter that loadPhrases created, so it must come after
         // loading.
         CheckItemHolder callback = new CheckItemHolder(phraseAdapter);
-        touchHelper = new u_2(callback);
-        touchHelper.g(phraseList);
+        touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(phraseList);
     }
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
@@ -207,11 +231,11 @@ public class PhraseConfigActivity extends i_2 {
             // from it.
             if ( phrasesChanged || globalConfigDirty ) {
                 // save current data
-                NoteStorage.getInstance(this).saveNotes(PhraseConfigActivity.this, phraseAdapter.items, true );
+                PhraseManager.getInstance(this).importPhrases(PhraseConfigActivity.this, phraseAdapter.items, true );
                 phrasesChanged = false;
                 globalConfigDirty = false;
             }
-            NoteStorage.getInstance(this).reload(PhraseConfigActivity.this);
+            PhraseManager.getInstance(this).reload(PhraseConfigActivity.this);
             loadPhrases();
             return true;
         }
@@ -233,7 +257,7 @@ public class PhraseConfigActivity extends i_2 {
         // again.
         if ( phrasesChanged || globalConfigDirty ) {
             // save current data
-            NoteStorage.getInstance(this).saveNotes(PhraseConfigActivity.this, phraseAdapter.items, true );
+            PhraseManager.getInstance(this).importPhrases(PhraseConfigActivity.this, phraseAdapter.items, true );
             phrasesChanged = false;
             globalConfigDirty = false;
         }
@@ -242,37 +266,34 @@ public class PhraseConfigActivity extends i_2 {
     public final void confirmClearPhrases() {
         int phraseCount = phraseAdapter.items.size();
         // With no phrases only a toast is shown. With more than one, a yes/no dialog asks before
-        // clearing.
+        // clearing. A single phrase is cleared at once, as the dialog's yes button would.
         if (phraseCount == 0) {
             Toast.makeText(this, "There are no phrases", Toast.LENGTH_SHORT).show();
         } else if (phraseCount > 1) {
-            j_2 dlgBuilder = new j_2(this);
-            b_2 params = (b_2) dlgBuilder.g_3;
+            AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
             String dlgTitle = this.getResources().getString(R.string.dialog_title_warning);
-            params.d = dlgTitle;
-            params.f = params.a.getText(R.string.dialog_message_really_clear);
+            dlgBuilder.setTitle(dlgTitle);
+            dlgBuilder.setMessage(R.string.dialog_message_really_clear);
             String yesText = this.getString(R.string.dialog_positive_yes);
             DialogClickListener dlgClickListener = new DialogClickListener(this, 5);
-            params.g = yesText;
-            params.h = dlgClickListener;
+            dlgBuilder.setPositiveButton(yesText, dlgClickListener);
             String noText = this.getString(R.string.dialog_negative_no);
             NoOpDialogListener nodClickListener = new NoOpDialogListener(4);
-            params.i = noText;
-            params.j = nodClickListener;
-            dlgBuilder.a().show();
+            dlgBuilder.setNegativeButton(noText, nodClickListener);
+            dlgBuilder.create().show();
         } else {
-            confirmClearPhrases();
+            new DialogClickListener(this, 5).onClick(null, 0);
         }
     }
     public final void loadPhrases() {
         PhraseItem.nextId = 0;
         ArrayList items = new ArrayList<>();
-        NoteStorage noteStorage = NoteStorage.getInstance(this);
-        noteStorage.loadPhraseItems(items);
+        PhraseManager phraseManager = PhraseManager.getInstance(this);
+        phraseManager.getPhrases(items);
         // Each load creates a new adapter and sets it on the list in place of the previous one.
         phraseAdapter = new PhraseListAdapter(items, PhraseConfigActivity.this);
         phraseList.setAdapter(phraseAdapter);
-        phraseAdapter.a.b();
+        phraseAdapter.notifyDataSetChanged();
     }
     /**
      * In modes 0 and 2 the editor is prefilled from the clicked item. In mode 1 it opens with an

@@ -1,12 +1,5 @@
 package zenveren.chknote;
 
-import M.F_2;
-import M.g_2;
-
-import V.d;
-
-import a.n_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -17,7 +10,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import g.i_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -27,13 +23,15 @@ import java.util.Locale;
 
 import app.checklist.NoteFile;
 import app.checklist.NoteFileFilter;
-import app.checklist.NoteRegistry;
+import app.checklist.NoteStore;
+
+import insets.InsetsListener;
 
 /**
  * Browses the stored versions of one note, oldest first with the current file last, and copies the
- * chosen version into the note held by NoteRegistry.
+ * chosen version into the note held by NoteStore.
  */
-public class RestoreActivity extends i_2 {
+public class RestoreActivity extends AppCompatActivity {
     /**
      * The two lists are parallel: versionTexts at i is the display text for versionNotes at i.
      * Both are refilled in onCreate.
@@ -49,19 +47,19 @@ public class RestoreActivity extends i_2 {
     public Button nextButton;
     public void onButtonClicked_restore( View view ) {
         if ( view.getId() == R.id.restore_button ) {
-            NoteFile restored = NoteRegistry.getNote(noteIndex);
+            NoteFile restored = NoteStore.getNote(noteIndex);
             if (restored != null) {
                 // An out-of-range version index restores nothing, but the activity still finishes.
                 if (versionIndex >= 0 && versionIndex < versionNotes.size()) {
                     NoteFile versionNote = versionNotes.get(versionIndex);
                     NoteFile currentNote;
-                    if (noteIndex < 0 || noteIndex >= NoteRegistry.notes.size())
+                    if (noteIndex < 0 || noteIndex >= NoteStore.notes.size())
                         currentNote = null;
                     else
-                        currentNote = (NoteFile) NoteRegistry.notes.get(noteIndex);
+                        currentNote = (NoteFile) NoteStore.notes.get(noteIndex);
                     if (currentNote == null) {
                         String message = String.format(Locale.US, "updateCnDefAndDataFromCn. Note index %d not found.", noteIndex);
-                        NoteRegistry.logError(message);
+                        NoteStore.logError(message);
                     } else {
                         currentNote.saveSucceeded = false;
                         // update modified status
@@ -108,7 +106,7 @@ public class RestoreActivity extends i_2 {
                 }
             } else {
                 String message = String.format(Locale.US, "Failed save config changes, note %d!", noteIndex);
-                NoteRegistry.logError(message);
+                NoteStore.logError(message);
             }
             finish();
         }
@@ -124,10 +122,10 @@ public class RestoreActivity extends i_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_restore);
         View layout_restoreAct = findViewById(R.id.layout_restoreAct);
-        F_2.u(layout_restoreAct, new g_2(9));
+        ViewCompat.setOnApplyWindowInsetsListener(layout_restoreAct, new InsetsListener(9));
         dateView = findViewById( R.id.dateView );
         noteView = findViewById( R.id.noteView );
         restoreButton = findViewById( R.id.restore_button );
@@ -145,12 +143,12 @@ public class RestoreActivity extends i_2 {
             Toast.makeText(RestoreActivity.this, "Missing intent data!!!", Toast.LENGTH_SHORT).show();
             finish();
         }
-        NoteFile currentNote = NoteRegistry.getNote(noteIndex);
+        NoteFile currentNote = NoteStore.getNote(noteIndex);
         // update activity toolbar name
-        d ab = l();
+        ActionBar ab = getSupportActionBar();
         if ( ab != null && currentNote != null) {
-            ab.T( currentNote.title );
-            ab.Q(true);
+            ab.setTitle( currentNote.title );
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         if ( currentNote != null ) {
             // Fewer than two matching files means there is only the current file, with nothing
@@ -247,7 +245,7 @@ public class RestoreActivity extends i_2 {
         // updates the buttons and views
         if ( versionIndex >= 0 && versionIndex < versionNotes.size() ) {
             NoteFile versionNote = versionNotes.get(versionIndex);
-            NoteFile currentNote = NoteRegistry.getNote(noteIndex);
+            NoteFile currentNote = NoteStore.getNote(noteIndex);
             if ( versionNote != null && currentNote != null ) {
                 String version = null;
                 if ( currentNote.fileName.equals(versionNote.fileName) ) { // Current version = last (loaded) file in list

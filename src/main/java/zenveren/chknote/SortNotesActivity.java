@@ -1,11 +1,11 @@
 package zenveren.chknote;
 
-import M.F_2;
-import M.g_2;
+import androidx.core.view.ViewCompat;
+import insets.InsetsListener;
 
-import V.d;
+import androidx.appcompat.app.ActionBar;
 
-import a.n_2;
+import androidx.activity.EdgeToEdge;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,9 +20,9 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import i0.u_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,18 +31,18 @@ import java.util.List;
 import app.checklist.CheckItemHolder;
 import app.checklist.NotePrefs;
 import app.checklist.NoteFile;
-import app.checklist.NoteRegistry;
+import app.checklist.NoteStore;
 import app.checklist.PhraseListAdapter;
 
 /**
  * Chooses alphabetical or custom note order. The custom order is set by dragging titles and is
  * stored as file names under "pref_sorting_key".
  */
-public class SortNotesActivity extends i_2 {
+public class SortNotesActivity extends AppCompatActivity {
     public final static int defaultSortMode = 0;
     public RecyclerView noteList;
     public PhraseListAdapter noteAdapter;
-    public u_2 touchHelper;
+    public ItemTouchHelper touchHelper;
     public final ArrayList<String> sortedTitles = new ArrayList<>();
     public RadioButton alphaSortButton;
     public RadioButton customSortButton;
@@ -55,10 +55,10 @@ public class SortNotesActivity extends i_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_sort_notes);
         View layout_sortNotes = findViewById(R.id.layout_sortNotes);
-        F_2.u(layout_sortNotes, new g_2(10));
+        ViewCompat.setOnApplyWindowInsetsListener(layout_sortNotes, new InsetsListener(10));
         noteList = findViewById(R.id.noteList);
         alphaSortButton = findViewById(R.id.alpha_sort);
         customSortButton = findViewById(R.id.custom_sort);
@@ -67,9 +67,9 @@ public class SortNotesActivity extends i_2 {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         noteList.setLayoutManager(llm);
         // get activity SupportActionBar
-        d ab = l();
+        ActionBar ab = getSupportActionBar();
         if ( ab != null ) {
-            ab.Q(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         // Saved keys come first, then each note name not yet among them is appended in the
         // registry's order. For example, keys [b, a] and names [a, b, c] give [b, a, c].
@@ -77,7 +77,7 @@ public class SortNotesActivity extends i_2 {
         if (!NotePrefs.initialized)
             NotePrefs.loadPreferences(this);
         List<String> cpNote = new ArrayList<>(NotePrefs.sortingKeys);
-        List<String> arrayAsList = Arrays.asList(NoteRegistry.getNoteNames(SortNotesActivity.this));
+        List<String> arrayAsList = Arrays.asList(NoteStore.getNoteNames(SortNotesActivity.this));
         List<String> intList = new ArrayList<>(arrayAsList);
         for (String intTmp : intList) {
             if (!cpNote.contains(intTmp)) {
@@ -87,11 +87,11 @@ public class SortNotesActivity extends i_2 {
         for (String file : cpNote) {
             // A key with no matching note file is listed with an empty title.
             String title = "";
-            if (!NoteRegistry.loaded)
-                NoteRegistry.loadNotes(this);
-            for (int idx = 0; idx < NoteRegistry.notes.size(); idx++) {
-                if (((NoteFile) NoteRegistry.notes.get(idx)).fileName.equals(file)) {
-                    title = ((NoteFile) NoteRegistry.notes.get(idx)).title;
+            if (!NoteStore.loaded)
+                NoteStore.loadNotes(this);
+            for (int idx = 0; idx < NoteStore.notes.size(); idx++) {
+                if (((NoteFile) NoteStore.notes.get(idx)).fileName.equals(file)) {
+                    title = ((NoteFile) NoteStore.notes.get(idx)).title;
                     break;
                 }
             }
@@ -101,13 +101,13 @@ public class SortNotesActivity extends i_2 {
         // against it to detect a drag.
         noteAdapter = new PhraseListAdapter(sortedTitles, SortNotesActivity.this);
         noteList.setAdapter(noteAdapter);
-        noteAdapter.a.b();
+        noteAdapter.notifyDataSetChanged();
         if (!NotePrefs.initialized)
             NotePrefs.loadPreferences(this);
         setAlphaSortMode(NotePrefs.alphaSorting);
         CheckItemHolder callback = new CheckItemHolder(noteAdapter);
-        touchHelper = new u_2(callback);
-        touchHelper.g(noteList);
+        touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(noteList);
     }
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
@@ -169,11 +169,11 @@ public class SortNotesActivity extends i_2 {
                 if (idx >= 0 && idx < noteAdapter.items.size() )
                     title = (String) noteAdapter.items.get(idx);
                 String fn = "";
-                if (!NoteRegistry.loaded)
-                    NoteRegistry.loadNotes(SortNotesActivity.this);
-                for (int jdx = 0; jdx < NoteRegistry.notes.size(); jdx++) {
-                    if (((NoteFile) NoteRegistry.notes.get(jdx)).title.equals(title)) {
-                        fn = ((NoteFile) NoteRegistry.notes.get(jdx)).fileName;
+                if (!NoteStore.loaded)
+                    NoteStore.loadNotes(SortNotesActivity.this);
+                for (int jdx = 0; jdx < NoteStore.notes.size(); jdx++) {
+                    if (((NoteFile) NoteStore.notes.get(jdx)).title.equals(title)) {
+                        fn = ((NoteFile) NoteStore.notes.get(jdx)).fileName;
                         break;
                     }
                 }

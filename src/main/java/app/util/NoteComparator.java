@@ -1,0 +1,21 @@
+package app.util;
+
+import java.util.Comparator;
+
+import app.checklist.NoteFile;
+
+/**
+ * Orders notes by title, ignoring case, for alphabetical sorting.
+ */
+public final class NoteComparator implements Comparator<NoteFile> {
+    public final int mode;
+
+    public NoteComparator(final int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public int compare(final NoteFile a, final NoteFile b) {
+        return a.title.compareToIgnoreCase(b.title);
+    }
+}

@@ -1,0 +1,94 @@
+package zenveren.chknote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.checklist.NoteFile;
+import app.checklist.NotePrefs;
+import app.checklist.NoteStore;
+import phrases.PhraseManager;
+
+/**
+ * Shared steps of the tests. The app keeps its notes, preferences and phrases in statics, which a
+ * phone clears with the process; each test starts from a fresh install, so they are cleared here.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static void freshInstall() {
+        NoteStore.notes.clear();
+        NoteStore.loaded = false;
+        NoteStore.hasError = false;
+        NoteStore.errorLog.setLength(0);
+        NotePrefs.initialized = false;
+        NotePrefs.debugCode = "";
+        NotePrefs.scrollPositions.clear();
+        NotePrefs.sortingKeys.clear();
+        PhraseManager.instance = null;
+        MainActivity.developerMode = false;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A first start of the app on a fresh install: the example notes and the open-note dialog. */
+    static MainActivity startMain() {
+        freshInstall();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the note with this title through the main screen's open-note dialog. */
+    static NoteFile openNote(MainActivity activity, String title) {
+        shadowOf(activity).clickMenuItem(R.id.action_open_note);
+        idle();
+        Dialog dialog = latestDialog();
+        int index = NoteStore.indexOfDisplayName(title);
+        clickItem(dialog, index);
+        return NoteStore.getNote(NotePrefs.getDefaultNoteInt(activity));
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks entry position of a list dialog (framework or AppCompat). */
+    static void clickItem(Dialog dialog, int position) {
+        ListView list = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getListView()
+                : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        shadowOf(list).performItemClick(position);
+        idle();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE, ...) of a framework or AppCompat dialog. */
+    static void clickButton(Dialog dialog, int which) {
+        Button button = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    static void yes(Dialog dialog) {
+        clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Starts the activity that activity asked for last, as the system would. */
+    static <T extends Activity> T startNext(Activity activity, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+}
