@@ -40,8 +40,8 @@ public final class NoteFile
     public boolean saveSucceeded;
     public boolean modified;
     /**
-     * Written as one digit in the options line. parseNote maps only '1' to '3' back to a style;
-     * any other character gives 0.
+     * Written as one digit in the options line. parseNote maps '1' to '4' (the five spacing
+     * styles) back to a style; any other character gives 0.
      */
     public int style;
     public boolean[] itemChecked;
@@ -317,6 +317,8 @@ public final class NoteFile
                             style = 2;
                         } else if (line.charAt(3) == '3'){
                             style = 3;
+                        } else if (line.charAt(3) == '4'){
+                            style = 4;
                         } else {
                             style = 0;
                         }
@@ -456,7 +458,7 @@ public final class NoteFile
         // Header lines: title, ratio, and the checkbox count, which is 0 when itemLabels is null.
         result.append(String.format(Locale.US, "%s\n%d\n%d\n", new Object[]{this.title, Integer.valueOf(this.ratio), Integer.valueOf(this.itemLabels != null ? this.itemLabels.length + 0 : 0 + 0)}));
         // Eight option digits in parseNote's order, with style in fourth place. Style must stay 0
-        // to 3 to read back.
+        // to 4 to read back.
         result.append(String.format(Locale.US, "%d%d%d%d%d%d%d%d\n", new Object[]{Integer.valueOf(this.optionOne ? 1 : 0), Integer.valueOf(this.optionTwo ? 1 : 0), Integer.valueOf(this.optionThree ? 1 : 0), Integer.valueOf(this.style), Integer.valueOf(this.optionFour ? 1 : 0), Integer.valueOf(this.optionFive ? 1 : 0), Integer.valueOf(this.optionSix ? 1 : 0), Integer.valueOf(this.optionSeven ? 1 : 0)}));
         if (this.itemChecked != null) {
             for (int i = 0; i < this.itemChecked.length; i += 1) {

@@ -135,11 +135,11 @@ public class MainActivity extends AppCompatActivity
         quickOpenPanel = findViewById(R.id.noteSummaryPanel);
 
         developerMode = false;
+        NotePrefs.loadPreferences(this);
         // Developer mode also keeps the error log between operations, always shows errors, and
         // adds a fourth example note.
         if (NotePrefs.debugCode.startsWith("00002259")) { developerMode = true; }
 
-        NotePrefs.loadPreferences(this);
         NoteStore.loadNotes(this);
 
         updateQuickOpenVisibility();
