@@ -50,14 +50,6 @@ public class MainMenuTest {
 
     private static final String SCROLL_KEY = "pref_scrollPositions_key";
 
-    /** A fresh install started, keeping the controller to pause and stop the screen. */
-    private static ActivityController<MainActivity> launch() {
-        TestSupport.freshInstall();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return controller;
-    }
-
     /** Picks an entry of the main menu as shown in the toolbar; a disabled entry does nothing. */
     private static void menu(MainActivity main, int id) {
         idle();
@@ -69,10 +61,6 @@ public class MainMenuTest {
 
     private static View box(MainActivity main, int item) {
         return main.findViewById(R.id.chkLayout).findViewWithTag(item);
-    }
-
-    private static String message(Dialog dialog) {
-        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
     }
 
     private static String clip(Context context) {
@@ -88,10 +76,6 @@ public class MainMenuTest {
     private static void importClipboard(MainActivity main) {
         menu(main, R.id.action_import);
         TestSupport.yes(TestSupport.latestDialog());
-    }
-
-    private static String read(Context context, String name) throws Exception {
-        return new String(Files.readAllBytes(new File(context.getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
     }
 
     /** The version files of a note (its file name with more after it), in name order. */
@@ -130,7 +114,7 @@ public class MainMenuTest {
         assertTrue(box(main, 1).performLongClick());
         idle();
         Dialog info = TestSupport.latestDialog();
-        assertEquals("Some extra info here.\n", message(info));
+        assertEquals("Some extra info here.\n", TestSupport.message(info));
         TestSupport.yes(info);
         NoteConfigActivity config = startNext(main, NoteConfigActivity.class, new Intent[1]);
         assertFalse("list mode", config.plainModeToggle.isChecked());
@@ -167,7 +151,7 @@ public class MainMenuTest {
         main.addNoteButton.performClick();
         assertEquals("List:\ncash", main.noteEditText.getText().toString());
         menu(main, R.id.action_paste_from_right);
-        assertTrue(read(main, note.fileName).endsWith("\n2Post\nstamps\n3Bank\ncash\n1Shop\nList:\ncash"));
+        assertTrue(TestSupport.read(main, note.fileName).endsWith("\n2Post\nstamps\n3Bank\ncash\n1Shop\nList:\ncash"));
     }
 
     // Job 12
@@ -177,13 +161,13 @@ public class MainMenuTest {
         TestSupport.openNote(main, "Before Journey");
 
         menu(main, R.id.action_export_current_note);
-        assertEquals("The note \"Before Journey\" was copied to the clipboard.", message(TestSupport.latestDialog()));
+        assertEquals("The note \"Before Journey\" was copied to the clipboard.", TestSupport.message(TestSupport.latestDialog()));
         String one = clip(main);
         assertTrue(one.startsWith("1\n||\nBefore Journey\n70\n10\n"));
         assertFalse(one.contains("Shopping List"));
 
         menu(main, R.id.action_export_all_notes);
-        assertEquals(main.getString(R.string.intent_exported_caption), message(TestSupport.latestDialog()));
+        assertEquals(main.getString(R.string.intent_exported_caption), TestSupport.message(TestSupport.latestDialog()));
         String all = clip(main);
         assertTrue(all.startsWith("1\n1<yyyy-MM-dd HH:mm> \n0Done: \n0To do: \n||\n"));
         assertEquals(3, all.split("\n\\|\\|\n", -1).length - 1);
@@ -193,7 +177,7 @@ public class MainMenuTest {
 
         setClip(main, all.replaceFirst("\n\\|\\|\n", "\n1Call <HH:mm>\n||\n"));
         importClipboard(main);
-        assertEquals("3 notes imported", message(TestSupport.latestDialog()));
+        assertEquals("3 notes imported", TestSupport.message(TestSupport.latestDialog()));
         assertEquals(6, NoteStore.getNoteCount(main));
         assertEquals(6, noteFiles(main));
         assertEquals(4, PhraseManager.getInstance(main).phrases.size());
@@ -226,7 +210,7 @@ public class MainMenuTest {
         assertTrue(now, now.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d "));
 
         menu(main, R.id.action_manage_presets);
-        assertTrue(read(main, note.fileName).endsWith("Done: " + text + now));
+        assertTrue(TestSupport.read(main, note.fileName).endsWith("Done: " + text + now));
         TestSupport.clickItem(TestSupport.latestDialog(), 3);
         assertEquals(PhraseConfigActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -273,7 +257,7 @@ public class MainMenuTest {
     // Job 16
     @Test
     public void scrollPositionsPerNoteAndVersionsPrunedOnStop() {
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = TestSupport.launchMain();
         MainActivity main = controller.get();
         NoteFile one = TestSupport.openNote(main, "Shopping List 1");
         main.noteEditText.scrollTo(0, 40);
@@ -346,7 +330,7 @@ public class MainMenuTest {
         TestSupport.yes(TestSupport.latestDialog());
         assertEquals(0, noteFiles(main));
         importClipboard(main);
-        assertEquals("3 notes imported", message(TestSupport.latestDialog()));
+        assertEquals("3 notes imported", TestSupport.message(TestSupport.latestDialog()));
         assertEquals(3, NoteStore.getNoteCount(main));
         assertTrue(NoteStore.indexOfDisplayName("||Trip") >= 0);
         assertEquals(10, NoteStore.notes.get(NoteStore.indexOfDisplayName("||Trip")).itemLabels.length);
@@ -360,22 +344,22 @@ public class MainMenuTest {
 
         setClip(main, "");
         importClipboard(main);
-        assertTrue(message(TestSupport.latestDialog()).contains("Empty input"));
+        assertTrue(TestSupport.message(TestSupport.latestDialog()).contains("Empty input"));
 
         setClip(main, "2\n||\nTitled\n50\n0\n00000010\nbody\n");
         importClipboard(main);
-        assertTrue(message(TestSupport.latestDialog()).contains("Unexpected data start"));
+        assertTrue(TestSupport.message(TestSupport.latestDialog()).contains("Unexpected data start"));
 
         setClip(main, "1\n0Hello\n");
         importClipboard(main);
-        assertTrue(message(TestSupport.latestDialog()).contains("Unexpected data start"));
+        assertTrue(TestSupport.message(TestSupport.latestDialog()).contains("Unexpected data start"));
         assertFalse("phrases only come with a note section", PhraseManager.getInstance(main).phrases.containsKey("Hello"));
     }
 
     // Rule: five newest versions by name order are kept, orphans removed, none while restoring.
     @Test
     public void versionPruningKeepsFiveNewestByNameAndDropsOrphans() throws Exception {
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = TestSupport.launchMain();
         MainActivity main = controller.get();
         String[] notes = NoteStore.getNoteNames(main);
         for (int i = 1; i <= 7; i++) { write(main, notes[0] + (1700000000000L + i), 1_000_000_000_000L - i * 1000L); }
@@ -420,7 +404,7 @@ public class MainMenuTest {
         expected.add("0000000000");
         assertEquals(expected, NotePrefs.serializeScrollPositions());
 
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = TestSupport.launchMain();
         main = controller.get();
         controller.pause().stop();
         assertEquals(new HashSet<>(Arrays.asList("0012000045" + notes[0], "0000700008" + notes[1])),

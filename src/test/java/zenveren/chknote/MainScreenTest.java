@@ -25,7 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +32,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -52,14 +50,6 @@ public class MainScreenTest {
     private static final List<String> EXAMPLES = Arrays.asList("Before Journey", "Shopping List 1", "Shopping List 2");
 
     // ---- helpers ----
-
-    /** A start of the app on a fresh install, keeping the controller so the screen can be paused. */
-    private static ActivityController<MainActivity> start() {
-        TestSupport.freshInstall();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.idle();
-        return controller;
-    }
 
     /** Picks a menu entry of the action bar, as a user would: only an enabled entry does anything. */
     private static void menu(MainActivity activity, int id) {
@@ -125,19 +115,11 @@ public class MainScreenTest {
         return names;
     }
 
-    private static String read(Context context, String name) throws Exception {
-        return new String(Files.readAllBytes(new File(context.getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
-    }
-
     private static List<String> dialogItems(android.app.Dialog dialog) {
         ListAdapter adapter = ((AlertDialog) dialog).getListView().getAdapter();
         List<String> items = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) items.add(String.valueOf(adapter.getItem(i)));
         return items;
-    }
-
-    private static String message(android.app.Dialog dialog) {
-        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
     }
 
     private static int phraseCount(Context context) {
@@ -205,7 +187,7 @@ public class MainScreenTest {
         assertEquals("Untitled 1", title(activity));
         assertEquals(NoteConfigActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4, noteFiles(activity).size());
-        assertTrue(read(activity, current(activity).fileName).startsWith("Untitled 1\n50\n0\n"));
+        assertTrue(TestSupport.read(activity, current(activity).fileName).startsWith("Untitled 1\n50\n0\n"));
         assertTrue(shown(activity).isEmpty());
         assertTrue(activity.summaryText.getText().toString().contains("Untitled 1"));
 
@@ -225,8 +207,8 @@ public class MainScreenTest {
         assertEquals("Before Journey - copy", title(activity));
         assertEquals(NoteConfigActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[x] Pull the curtains", shown(activity).get(2));
-        String copied = read(activity, current(activity).fileName);
-        assertEquals(read(activity, original.fileName).replaceFirst("^Before Journey\n", "Before Journey - copy\n"), copied);
+        String copied = TestSupport.read(activity, current(activity).fileName);
+        assertEquals(TestSupport.read(activity, original.fileName).replaceFirst("^Before Journey\n", "Before Journey - copy\n"), copied);
         assertTrue(copied.contains("\n1Pull the curtains\n"));
 
         TestSupport.openNote(activity, "Before Journey");
@@ -244,7 +226,7 @@ public class MainScreenTest {
 
         menu(activity, R.id.action_delete_current);
         android.app.Dialog confirm = TestSupport.latestDialog();
-        assertEquals("Delete the note \"Before Journey\"?", message(confirm));
+        assertEquals("Delete the note \"Before Journey\"?", TestSupport.message(confirm));
         TestSupport.clickButton(confirm, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(file.exists());
         assertEquals("Before Journey", title(activity));
@@ -259,7 +241,7 @@ public class MainScreenTest {
 
         menu(activity, R.id.action_delete_all);
         confirm = TestSupport.latestDialog();
-        assertEquals("Delete all notes?", message(confirm));
+        assertEquals("Delete all notes?", TestSupport.message(confirm));
         TestSupport.yes(confirm);
         assertTrue(noteFiles(activity).isEmpty());
         assertEquals("2 notes deleted", ShadowToast.getTextOfLatestToast());
@@ -269,7 +251,7 @@ public class MainScreenTest {
     /** Job 6: check a child and its parent follows; a parent click folds/unfolds; mark all and none. */
     @Test
     public void checkItems_parentFollowsChildren_foldAndMark() throws Exception {
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = TestSupport.launchMain();
         MainActivity activity = controller.get();
         NoteFile note = TestSupport.openNote(activity, "Shopping List 1");
         assertEquals(Arrays.asList("[ ] Bread", "[ ] Butter", "[ ] Milk", "[ ] Fruit <", "[ ] Apples", "[ ] Bananas",
@@ -291,7 +273,7 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("[ ] Bread", "[ ] Butter", "[x] Milk", "[x] Fruit >", "[ ] Vegetables <", "[ ] Beans",
                 "[ ] Carrots", "[ ] Radish", "[ ] Tomatoes"), shown(activity));
         controller.pause();
-        String file = read(activity, note.fileName);
+        String file = TestSupport.read(activity, note.fileName);
         assertTrue(file, file.contains("\n1Milk\n50Fruit\n9Apples\n8Bananas\n"));
         controller.resume();
         TestSupport.idle();
@@ -312,23 +294,23 @@ public class MainScreenTest {
     /** Job 7: an edit of the text is written when the screen pauses, the file before it kept as a version. */
     @Test
     public void editText_writtenOnPauseWithVersion() throws Exception {
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = TestSupport.launchMain();
         MainActivity activity = controller.get();
         NoteFile note = TestSupport.openNote(activity, "Before Journey");
-        String before = read(activity, note.fileName);
+        String before = TestSupport.read(activity, note.fileName);
 
         activity.noteEditText.getText().append("Pack the bags.");
-        assertEquals("written only on pause", before, read(activity, note.fileName));
+        assertEquals("written only on pause", before, TestSupport.read(activity, note.fileName));
         controller.pause();
 
-        String after = read(activity, note.fileName);
+        String after = TestSupport.read(activity, note.fileName);
         assertTrue(after, after.endsWith("will show extra info.\nPack the bags."));
         List<String> versions = new ArrayList<>();
         for (String name : activity.getFilesDir().list()) {
             if (name.startsWith(note.fileName) && !name.equals(note.fileName)) versions.add(name);
         }
         assertEquals(1, versions.size());
-        assertEquals(before, read(activity, versions.get(0)));
+        assertEquals(before, TestSupport.read(activity, versions.get(0)));
     }
 
     /** Job 8: option one from the menu shows checked items first and "^" before the title. */
@@ -342,18 +324,18 @@ public class MainScreenTest {
         menu(activity, R.id.action_prefix_labels_ximes_option_one);
         assertEquals("^Shopping List 1", title(activity));
         assertEquals(Arrays.asList("[x] Milk", "[x] Vegetables <", "[x] Carrots", "[ ] Bread"), shown(activity).subList(0, 4));
-        assertTrue(read(activity, note.fileName).startsWith("Shopping List 1\n60\n13\n1"));
+        assertTrue(TestSupport.read(activity, note.fileName).startsWith("Shopping List 1\n60\n13\n1"));
 
         menu(activity, R.id.action_prefix_labels_ximes_option_one);
         assertEquals("Shopping List 1", title(activity));
         assertEquals("[ ] Bread", shown(activity).get(0));
-        assertTrue(read(activity, note.fileName).startsWith("Shopping List 1\n60\n13\n0"));
+        assertTrue(TestSupport.read(activity, note.fileName).startsWith("Shopping List 1\n60\n13\n0"));
     }
 
     /** Job 9: dragging the splitter moves the share of list and text; at a limit the splitter goes. */
     @Test
     public void splitterDrag_changesShare() throws Exception {
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = TestSupport.launchMain();
         MainActivity activity = controller.get();
         NoteFile note = TestSupport.openNote(activity, "Before Journey");
         int height = activity.noteRootView.getHeight();
@@ -366,7 +348,7 @@ public class MainScreenTest {
         assertEquals(55f, ((LinearLayout.LayoutParams) activity.noteEditText.getLayoutParams()).weight, 0f);
         assertEquals(View.VISIBLE, activity.splitter.getVisibility());
         controller.pause();
-        assertTrue(read(activity, note.fileName).startsWith("Before Journey\n45\n"));
+        assertTrue(TestSupport.read(activity, note.fileName).startsWith("Before Journey\n45\n"));
         controller.resume();
         TestSupport.idle();
 
@@ -391,7 +373,7 @@ public class MainScreenTest {
             out.write(("Rules\n50\n7\n00000010\n8Orphan\n41Open\n9Kid\n40Folded\n9Hidden kid\n51Stale\n8Late kid\nText")
                     .getBytes(StandardCharsets.UTF_8));
         }
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = TestSupport.launchMain();
         MainActivity activity = controller.get();
         NoteFile note = TestSupport.openNote(activity, "Rules");
 
@@ -408,6 +390,6 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("[x] Orphan", "[x] Open <", "[x] Kid", "[x] Folded >", "[x] Stale <", "[x] Late kid"),
                 shown(activity));
         controller.pause();
-        assertTrue(read(activity, note.fileName).startsWith("Rules\n50\n7\n00000010\n1Orphan\n51Open\n9Kid\n50Folded\n9Hidden kid\n51Stale\n9Late kid\n"));
+        assertTrue(TestSupport.read(activity, note.fileName).startsWith("Rules\n50\n7\n00000010\n1Orphan\n51Open\n9Kid\n50Folded\n9Hidden kid\n51Stale\n9Late kid\n"));
     }
 }

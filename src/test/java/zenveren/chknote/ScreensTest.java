@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -132,10 +131,6 @@ public class ScreensTest {
         return ((RelativeLayout.LayoutParams) m.findViewById(R.id.chkLayout).findViewWithTag(item).getLayoutParams()).leftMargin;
     }
 
-    private String file(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(main.getFilesDir(), name).toPath()));
-    }
-
     private ActivityController<NoteConfigActivity> configure(boolean listMode) {
         menu(main, R.id.action_edit_note);
         ActivityController<NoteConfigActivity> c = open(main, NoteConfigActivity.class);
@@ -210,7 +205,7 @@ public class ScreensTest {
         up(c, main);
         assertEquals("Groceries", String.valueOf(main.getSupportActionBar().getTitle()));
         // Options three and six were on: each click turned one over.
-        assertTrue(file(name).startsWith("Groceries\n30\n13\n01021101\n"));
+        assertTrue(TestSupport.read(main, name).startsWith("Groceries\n30\n13\n01021101\n"));
         assertEquals(30f, ((LinearLayout.LayoutParams) main.checklistScroll.getLayoutParams()).weight, 0f);
         assertTrue(main.findViewById(R.id.hiddenElement) != null);
         assertEquals(30, indent(main, 4));
@@ -246,10 +241,10 @@ public class ScreensTest {
         up(c, main);
         // A blank name comes back as a space.
         assertEquals(Arrays.asList("Butter", " ", "Honey", "Jam", "Milk", "Fruit <", "Apples"), labels(main).subList(0, 7));
-        assertTrue(file(name).contains("\n0Butter\n0 \n0Honey\n0Jam\n0Milk\n41Fruit\n8Apples\n"));
+        assertTrue(TestSupport.read(main, name).contains("\n0Butter\n0 \n0Honey\n0Jam\n0Milk\n41Fruit\n8Apples\n"));
         String[] versions = main.getFilesDir().list((dir, n) -> n.startsWith(name) && !n.equals(name));
         assertEquals(1, versions.length);
-        assertTrue(file(versions[0]).contains("\n0Bread\n0Butter\n0Milk\n"));
+        assertTrue(TestSupport.read(main, versions[0]).contains("\n0Bread\n0Butter\n0Milk\n"));
     }
 
     @Test
@@ -287,7 +282,7 @@ public class ScreensTest {
         assertNull(shadowOf(c.get()).getNextStartedActivity());
         up(c, main);
         assertEquals("Cream* >", labels(main).get(0));
-        assertTrue(file(name).contains("\n60Cream\nlow__NL__fat\n0Butter\n"));
+        assertTrue(TestSupport.read(main, name).contains("\n60Cream\nlow__NL__fat\n0Butter\n"));
     }
 
     @Test
@@ -301,7 +296,7 @@ public class ScreensTest {
         up(c, main);
         // The second label keeps the second item's check mark and extra info.
         assertEquals(Arrays.asList("Passport", "Tickets*"), labels(main));
-        assertTrue(file(name).startsWith("Before Journey\n70\n2\n00030010\n0Passport\n3Tickets\n"));
+        assertTrue(TestSupport.read(main, name).startsWith("Before Journey\n70\n2\n00030010\n0Passport\n3Tickets\n"));
 
         // Line breaks only, left with Back: saved on pause, and no checkboxes are left.
         menu(main, R.id.action_manage_strings);
@@ -311,7 +306,7 @@ public class ScreensTest {
         close(c, main);
         main = restart();
         assertEquals(0, labels(main).size());
-        assertTrue(file(name).startsWith("Before Journey\n70\n0\n"));
+        assertTrue(TestSupport.read(main, name).startsWith("Before Journey\n70\n0\n"));
     }
 
     @Test
@@ -360,9 +355,9 @@ public class ScreensTest {
         click(r, R.id.restore_button);
         close(c, main);
         assertEquals(old, main.noteEditText.getText().toString());
-        assertTrue(file(name).endsWith(old));
+        assertTrue(TestSupport.read(main, name).endsWith(old));
         boolean kept = false;
-        for (String n : main.getFilesDir().list((dir, n) -> n.startsWith(name) && !n.equals(name))) kept |= file(n).endsWith("Edited text\n");
+        for (String n : main.getFilesDir().list((dir, n) -> n.startsWith(name) && !n.equals(name))) kept |= TestSupport.read(main, n).endsWith("Edited text\n");
         assertTrue("the text before the restore is kept as a version", kept);
     }
 
@@ -516,7 +511,7 @@ public class ScreensTest {
         click(c.get(), R.id.configurationMoveSelectedDownButton);
         up(c, main);
         // A plain row between a parent and its children cuts them loose; the next parent keeps its own.
-        assertTrue(file(name).contains("\n41Fruit\n0Milk\n0Apples\n0Bananas\n0Nectarines\n0Oranges\n41Vegetables\n8Beans\n"));
+        assertTrue(TestSupport.read(main, name).contains("\n41Fruit\n0Milk\n0Apples\n0Bananas\n0Nectarines\n0Oranges\n41Vegetables\n8Beans\n"));
         main = restart();
         assertEquals(0, indent(main, 4));
         assertEquals(40, indent(main, 9));
@@ -529,7 +524,7 @@ public class ScreensTest {
         click(c.get(), R.id.configurePlainModeButton);
         type(c.get(), R.id.noteConfigNameEditText, "  ");
         up(c, main);
-        assertTrue(file(name).startsWith("<no name>\n60\n0\n"));
+        assertTrue(TestSupport.read(main, name).startsWith("<no name>\n60\n0\n"));
         assertEquals(0, labels(main).size());
     }
 }

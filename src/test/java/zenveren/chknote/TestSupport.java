@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.checklist.NoteFile;
@@ -45,10 +51,25 @@ final class TestSupport {
 
     /** A first start of the app on a fresh install: the example notes and the open-note dialog. */
     static MainActivity startMain() {
+        return launchMain().get();
+    }
+
+    /** startMain, keeping the controller so the screen can be paused and stopped. */
+    static ActivityController<MainActivity> launchMain() {
         freshInstall();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    /** The content of a file in the app's private storage. */
+    static String read(Context context, String name) throws Exception {
+        return new String(Files.readAllBytes(new File(context.getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The message of a framework AlertDialog. */
+    static String message(Dialog dialog) {
+        return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
     }
 
     /** Opens the note with this title through the main screen's open-note dialog. */
