@@ -30,9 +30,10 @@ public final class CheckItemHolder extends ItemTouchHelper.Callback
     public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder from, final RecyclerView.ViewHolder to) {
         final int fromPos = from.getBindingAdapterPosition();
         final int toPos = to.getBindingAdapterPosition();
-        Collections.swap(owner.items, fromPos, toPos);
-        owner.notifyItemMoved(fromPos, toPos);
-        if (owner.mode == 0) PhraseConfigActivity.globalConfigDirty = true;
+        final PhraseListAdapter shown = (PhraseListAdapter) recyclerView.getAdapter();
+        Collections.swap(shown.items, fromPos, toPos);
+        shown.notifyItemMoved(fromPos, toPos);
+        if (shown.mode == 0) PhraseConfigActivity.globalConfigDirty = true;
         return true;
     }
 

@@ -375,6 +375,8 @@ public class ScreensTest {
         editPhrase(p, "To do: ", "Later: ");
         popup(p, 2, R.string.phrase_copy);
         editPhrase(p, "Call home", "Call work");
+        // The revert sets a new adapter on the list: the drag moves its rows.
+        menu(p, R.id.phraseRevert);
         drag(p.phraseList, R.id.phrase_row_handle_img, 0, 1);
         List<String> expected = Arrays.asList("Later: ", "<yyyy-MM-dd HH:mm> ", "Call home", "Call work");
         assertEquals(expected, phrases(p));
