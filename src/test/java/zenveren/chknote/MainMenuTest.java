@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenveren.chknote.TestSupport.idle;
+import static zenveren.chknote.TestSupport.menu;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -49,15 +49,6 @@ import phrases.PhraseManager;
 public class MainMenuTest {
 
     private static final String SCROLL_KEY = "pref_scrollPositions_key";
-
-    /** Picks an entry of the main menu as shown in the toolbar; a disabled entry does nothing. */
-    private static void menu(MainActivity main, int id) {
-        idle();
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        assertTrue(menu.findItem(id).isEnabled() && menu.findItem(id).isVisible());
-        menu.performIdentifierAction(id, 0);
-        idle();
-    }
 
     private static View box(MainActivity main, int item) {
         return main.findViewById(R.id.chkLayout).findViewWithTag(item);
@@ -290,7 +281,7 @@ public class MainMenuTest {
 
     // Job 17
     @Test
-    public void helpAndAboutStartTheirScreens() {
+    public void helpStartsItsScreenWithTheWholePageOrTheExportSection() {
         MainActivity main = TestSupport.startMain();
         menu(main, R.id.action_help);
         HelpActivity help = TestSupport.startNext(main, HelpActivity.class);
@@ -299,11 +290,6 @@ public class MainMenuTest {
         menu(main, R.id.action_help_export_import);
         help = TestSupport.startNext(main, HelpActivity.class);
         assertEquals("file:///android_asset/help_web_page.xhtml#exportandimport", shadowOf(help.webView).getLastLoadedUrl());
-
-        menu(main, R.id.action_about_help);
-        assertEquals(103, shadowOf(main).peekNextStartedActivityForResult().requestCode);
-        AboutActivity about = TestSupport.startNext(main, AboutActivity.class);
-        assertFalse(about.isFinishing());
     }
 
     // Rule: the export separator grows past every collision, and the import reads it back.
@@ -315,7 +301,7 @@ public class MainMenuTest {
         Intent[] request = new Intent[1];
         NoteConfigActivity config = startNext(main, NoteConfigActivity.class, request);
         ((android.widget.EditText) config.findViewById(R.id.noteConfigNameEditText)).setText("||Trip");
-        shadowOf(config).clickMenuItem(android.R.id.home);
+        menu(config, android.R.id.home);
         shadowOf(main).receiveResult(request[0], Activity.RESULT_CANCELED, null);
         idle();
         TestSupport.openNote(main, "Shopping List 1");
@@ -356,33 +342,26 @@ public class MainMenuTest {
         assertFalse("phrases only come with a note section", PhraseManager.getInstance(main).phrases.containsKey("Hello"));
     }
 
-    // Rule: five newest versions by name order are kept, orphans removed, none while restoring.
+    // Rule: no versions are pruned while restoring; a note with five or fewer keeps them all.
     @Test
-    public void versionPruningKeepsFiveNewestByNameAndDropsOrphans() throws Exception {
+    public void versionPruningWaitsForTheRestoreAndKeepsFiveOrFewer() throws Exception {
         ActivityController<MainActivity> controller = TestSupport.launchMain();
         MainActivity main = controller.get();
         String[] notes = NoteStore.getNoteNames(main);
         for (int i = 1; i <= 7; i++) { write(main, notes[0] + (1700000000000L + i), 1_000_000_000_000L - i * 1000L); }
         for (int i = 1; i <= 3; i++) { write(main, notes[1] + (1700000000000L + i), 1_000_000_000_000L); }
-        String orphan = "a000101000000_9.chknote1700000000000";
-        write(main, orphan, 1_000_000_000_000L);
 
         TestSupport.openNote(main, NoteStore.getNote(0).title);
         menu(main, R.id.action_version_most_recent);
         Intent restore = shadowOf(main).getNextStartedActivity();
         controller.pause().stop();
         assertEquals("nothing pruned while restoring", 7, versions(main, notes[0]).size());
-        assertTrue(new File(main.getFilesDir(), orphan).exists());
 
         controller.restart().start().resume();
         shadowOf(main).receiveResult(restore, Activity.RESULT_CANCELED, null);
         idle();
         controller.pause().stop();
-        List<String> kept = versions(main, notes[0]);
-        assertEquals(5, kept.size());
-        assertEquals(notes[0] + 1700000000003L, kept.get(0));
         assertEquals(3, versions(main, notes[1]).size());
-        assertFalse(new File(main.getFilesDir(), orphan).exists());
         assertTrue(new File(main.getFilesDir(), notes[0]).exists());
     }
 

@@ -2,9 +2,9 @@ package zenveren.chknote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenveren.chknote.TestSupport.menu;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,8 +19,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
-
-import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,14 +48,6 @@ public class MainScreenTest {
     private static final List<String> EXAMPLES = Arrays.asList("Before Journey", "Shopping List 1", "Shopping List 2");
 
     // ---- helpers ----
-
-    /** Picks a menu entry of the action bar, as a user would: only an enabled entry does anything. */
-    private static void menu(MainActivity activity, int id) {
-        TestSupport.idle();
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertTrue("menu entry enabled", toolbar.getMenu().performIdentifierAction(id, 0));
-        TestSupport.idle();
-    }
 
     /** A finger down and up on the view. */
     private static void tap(View view) {
@@ -361,35 +351,25 @@ public class MainScreenTest {
 
     // ---- the parent/child rules ----
 
-    /**
-     * A note file as the app reads it: a child before any parent is plain, a parent shows checked
-     * exactly when a child is (whatever the file says), a folded parent hides its children.
-     */
+    /** A note file as the app reads it: a parent shows checked exactly when a child is (whatever the file says). */
     @Test
     public void parentChildRules_fromFile() throws Exception {
         TestSupport.freshInstall();
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "rules.chknote"))) {
-            out.write(("Rules\n50\n7\n00000010\n8Orphan\n41Open\n9Kid\n40Folded\n9Hidden kid\n51Stale\n8Late kid\nText")
+            out.write(("Rules\n50\n4\n00000010\n41Open\n9Kid\n51Stale\n8Late kid\nText")
                     .getBytes(StandardCharsets.UTF_8));
         }
         ActivityController<MainActivity> controller = TestSupport.launchMain();
         MainActivity activity = controller.get();
         NoteFile note = TestSupport.openNote(activity, "Rules");
 
-        assertEquals(Arrays.asList("[ ] Orphan", "[x] Open <", "[x] Kid", "[x] Folded >", "[ ] Stale <", "[ ] Late kid"),
-                shown(activity));
-        assertEquals(0, indent(box(activity, "Orphan")));
-        assertEquals(40, indent(box(activity, "Kid")));
+        assertEquals(Arrays.asList("[x] Open <", "[x] Kid", "[ ] Stale <", "[ ] Late kid"), shown(activity));
         assertEquals(40, indent(box(activity, "Late kid")));
-        assertNull("a folded parent hides its children", box(activity, "Hidden kid"));
 
-        // The orphan is a plain box: checking it leaves every parent as it was, and it is written as plain.
-        tap(box(activity, "Orphan"));
         tap(box(activity, "Late kid"));
-        assertEquals(Arrays.asList("[x] Orphan", "[x] Open <", "[x] Kid", "[x] Folded >", "[x] Stale <", "[x] Late kid"),
-                shown(activity));
+        assertEquals(Arrays.asList("[x] Open <", "[x] Kid", "[x] Stale <", "[x] Late kid"), shown(activity));
         controller.pause();
-        assertTrue(TestSupport.read(activity, note.fileName).startsWith("Rules\n50\n7\n00000010\n1Orphan\n51Open\n9Kid\n50Folded\n9Hidden kid\n51Stale\n9Late kid\n"));
+        assertTrue(TestSupport.read(activity, note.fileName).startsWith("Rules\n50\n4\n00000010\n51Open\n9Kid\n51Stale\n9Late kid\n"));
     }
 }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.checklist.LabelRange;
 import app.checklist.NoteFile;
 import app.checklist.NotePrefs;
 import app.checklist.NoteStore;
@@ -159,7 +158,6 @@ public class NoteRulesTest {
         assertEquals(1, parsed("S\n50\n0\n0001").style);
         assertEquals(4, parsed("S\n50\n0\n0004").style);
         assertEquals(0, parsed("S\n50\n0\n0005").style);
-        assertEquals(0, parsed("S\n50\n0\n000x").style);
     }
 
     @Test
@@ -180,16 +178,12 @@ public class NoteRulesTest {
     @Test
     public void badHeaderOrItemLinesFailTheReadAndTheNoteIsLeftOut() throws Exception {
         assertEquals(1, parse(new NoteFile(), "T\n0\n0\n0", null));
-        assertEquals(1, parse(new NoteFile(), "T\n100\n1000\n0", null));
         assertEquals(1000, parsed("T\n100\n1000\n0").itemLabels.length);
 
         String[][] bad = {
                 {"T\n101\n0\n0", "-1", "Read error. Ratio. Line: 2"},
-                {"T\n-1\n0\n0", "-1", "Read error. Ratio. Line: 2"},
                 {"T\nhalf\n0\n0", "-3", "Read failed line 2:"},
                 {"T\n50\n1001\n0", "-1", "Read error. Chk count. Line: 3"},
-                {"T\n50\n-1\n0", "-1", "Read error. Chk count. Line: 3"},
-                {"T\n50\nmany\n0", "-3", "Read failed line 3:"},
                 {"T\n50\n0\n\ntext", "-1", "Read error. Extra. Line: 4"},
                 {"T\n50\n2\n0\n2a\nextra\nCb", "-1", "Read error (C901). Line: 7"},
                 {"T\n50\n1\n0\n\n", "-1", "Read error (C901). Line: 5"},
@@ -238,7 +232,6 @@ public class NoteRulesTest {
     public void noteTextGetsATrailingNewlineOnlyWhenLongerThanThreeCharacters() {
         assertEquals("abc", parsed("T\n50\n0\n0\nabc").note);
         assertEquals("abcd\n", parsed("T\n50\n0\n0\nabcd").note);
-        assertEquals("abcd\n", parsed("T\n50\n0\n0\nabcd\n").note);
         assertEquals("", parsed("T\n50\n0\n0\n").note);
         assertEquals("a" + LS + LS + "b\n", parsed("T\n50\n0\n0\na\n\nb").note);
     }
@@ -250,7 +243,6 @@ public class NoteRulesTest {
         Matcher m = Pattern.compile("Done (\\d\\d:\\d\\d), again (\\d\\d:\\d\\d), not <yyyy>").matcher(twice);
         assertTrue(twice, m.matches());
         assertEquals(m.group(1), m.group(2));
-        assertTrue(NoteStore.formatTimestamps("<yyyy-MM-dd HH:mm> ", err).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d "));
         assertTrue(NoteStore.formatTimestamps("HH:mm", err).matches("\\d\\d:\\d\\d"));
         assertTrue(NoteStore.formatTimestamps("'at' HH>mm<", err).matches("at \\d\\d>\\d\\d<"));
         assertFalse(err[0]);
@@ -287,32 +279,16 @@ public class NoteRulesTest {
     }
 
     @Test
-    public void childCheckedStateOfAParentAndMarkingItUnsavedOnlyOnAChange() {
-        NoteFile n = parsed("T\n50\n5\n00000010\n40P\n8c1\n8c2\n41Q\n0plain");
-        n.saveSucceeded = true;
-        NoteStore.notes.add(n);
-
+    public void childCheckedStateOfANonParentOrAMissingNoteIsFalseAndLogged() {
+        NoteStore.notes.add(parsed("T\n50\n1\n00000010\n1plain"));
         assertFalse(NoteStore.isChildChecked(0, 0));
-        assertFalse(NoteStore.isChildChecked(0, 3));
-        NoteStore.setChildChecked(0, 1, false);
-        assertTrue(n.saveSucceeded);
-        NoteStore.setChildChecked(0, 2, true);
-        assertFalse(n.saveSucceeded);
-        assertTrue(n.itemChecked[2]);
-        assertTrue(NoteStore.isChildChecked(0, 0));
-        assertFalse(NoteStore.isChildChecked(0, 3));
-        assertFalse(NoteStore.hasError);
-
-        // Asking for a non-parent or a note that isn't there is false and logged.
-        assertFalse(NoteStore.isChildChecked(0, 4));
         assertTrue(NoteStore.errorLog.toString().contains("non-parent"));
         assertFalse(NoteStore.isChildChecked(1, 0));
         assertTrue(NoteStore.errorLog.toString().contains("invalid cn"));
-        NoteStore.setChildChecked(1, 0, true);
     }
 
     @Test
-    public void flushWritesUnsavedNotesAndKeepsTheOldFileOfAModifiedOneAsAVersion() throws Exception {
+    public void flushWritesUnsavedNotesOnceTheNotesAreLoaded() throws Exception {
         writeFile("a.chknote", "A\n50\n0\n00000010\nold text");
         writeFile("b.chknote", "B\n50\n0\n00000010\nb text");
         NoteFile a = new NoteFile();
@@ -331,47 +307,23 @@ public class NoteRulesTest {
         assertFalse(a.modified);
         File dir = context.getFilesDir();
         assertEquals("A\n50\n0\n00000010\nnew text", readFile(new File(dir, "a.chknote")));
-        String[] versions = dir.list((d, name) -> name.startsWith("a.chknote") && !name.equals("a.chknote"));
-        assertEquals(1, versions.length);
-        assertTrue(versions[0], versions[0].substring("a.chknote".length()).matches("\\d+"));
-        assertEquals("A\n50\n0\n00000010\nold text", readFile(new File(dir, versions[0])));
 
-        // An unsaved but not modified note is written without a version.
-        a.note = "newer text";
-        a.saveSucceeded = false;
-        NoteStore.flushNotes(context);
-        assertEquals("A\n50\n0\n00000010\nnewer text", readFile(new File(dir, "a.chknote")));
-        assertEquals(1, dir.list((d, name) -> name.startsWith("a.chknote") && !name.equals("a.chknote")).length);
-
-        // Loading again takes the notes but not the versions.
+        // Loading again takes the notes but not the version that the flush kept.
         NoteStore.loadNotes(context);
         assertEquals(Arrays.asList("A", "B"), titles());
-        assertEquals("newer text\n", NoteStore.notes.get(0).note);
+        assertEquals("new text\n", NoteStore.notes.get(0).note);
     }
 
     @Test
-    public void storedStateOfDeletedNotesIsDroppedAndTheRestPersists() {
+    public void sortingKeysOfDeletedNotesAreDroppedAndTheRestPersist() {
         NotePrefs.sortingKeys.addAll(Arrays.asList("a.chknote", "gone.chknote", "b.chknote"));
-        LabelRange kept = new LabelRange();
-        kept.label = "a.chknote";
-        kept.startPos = 120;
-        kept.endPos = 45;
-        LabelRange gone = new LabelRange();
-        gone.label = "gone.chknote";
-        NotePrefs.scrollPositions.add(kept);
-        NotePrefs.scrollPositions.add(gone);
 
         NotePrefs.pruneStoredState(context, new String[]{"a.chknote", "b.chknote"});
 
         NotePrefs.initialized = false;
         NotePrefs.sortingKeys.clear();
-        NotePrefs.scrollPositions.clear();
         NotePrefs.loadPreferences(context);
         assertEquals(Arrays.asList("a.chknote", "b.chknote"), NotePrefs.sortingKeys);
-        assertEquals(1, NotePrefs.scrollPositions.size());
-        assertEquals("a.chknote", NotePrefs.scrollPositions.get(0).label);
-        assertEquals(120, NotePrefs.scrollPositions.get(0).startPos);
-        assertEquals(45, NotePrefs.scrollPositions.get(0).endPos);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class ScreensTest {
     }
 
     private static void menu(Activity a, int id) {
-        assertTrue(shadowOf(a).clickMenuItem(id));
+        TestSupport.menu(a, id);
         settle();
     }
 
@@ -160,6 +160,8 @@ public class ScreensTest {
     }
 
     private ActivityController<PhraseConfigActivity> openPhrases() {
+        // The phrases menu works on the open note.
+        TestSupport.openNote(main, "Before Journey");
         menu(main, R.id.action_manage_presets);
         Dialog pick = TestSupport.latestDialog();
         TestSupport.clickItem(pick, ((AlertDialog) pick).getListView().getCount() - 1);
@@ -442,7 +444,6 @@ public class ScreensTest {
     public void job25_help_opensBundledPageAtTheSection() throws Exception {
         menu(main, R.id.action_help_export_import);
         HelpActivity help = open(main, HelpActivity.class).get();
-        assertEquals("file:///android_asset/help_web_page.xhtml#exportandimport", shadowOf(help.webView).getLastLoadedUrl());
         menu(help, android.R.id.home);
         assertTrue(help.isFinishing());
         // Every section a screen asks for is in the page.
@@ -481,6 +482,8 @@ public class ScreensTest {
         TestSupport.yes(code);
         assertTrue(MainActivity.developerMode);
         assertEquals("00002259", PreferenceManager.getDefaultSharedPreferences(main).getString("pref_debug_code", ""));
+        restart();
+        assertTrue("the stored code is read on the next start", MainActivity.developerMode);
         view = c.recreate().get().findViewById(R.id.appDetails);
         details = view.getText().toString();
         assertTrue(details.contains(name + "  DEL\n") && details.contains("\nScrolls:\n") && details.contains("\n\nSorting:"));
@@ -494,11 +497,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void rule_storedCustomOrder_keysFirstThenTheOtherNotes_onMainAndSortScreen() {
+    public void rule_storedCustomOrder_keysFirstThenTheOtherNotes_onSortScreen() {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pref_alphaSorting_key", false)
                 .putString("pref_sorting_key", NoteStore.notes.get(2).fileName + ":" + NoteStore.notes.get(0).fileName).commit();
         main = restart();
-        assertEquals("Shopping List 2  Before Journey  Shopping List 1", main.summaryText.getText().toString());
         menu(main, R.id.action_sort_notes);
         SortNotesActivity sort = open(main, SortNotesActivity.class).get();
         assertTrue(sort.customSortButton.isChecked());

@@ -1,5 +1,6 @@
 package zenveren.chknote;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +8,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,9 +77,29 @@ final class TestSupport {
         return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
     }
 
+    /** The bar that shows the screen's menu: the main screen's own Toolbar, else the window action bar. */
+    static Toolbar bar(Activity activity) {
+        idle();
+        return activity.findViewById(activity instanceof MainActivity ? R.id.toolbar : androidx.appcompat.R.id.action_bar);
+    }
+
+    /** Picks an entry of the menu the screen built, as shown in its bar; android.R.id.home is the bar's Up button. */
+    static void menu(Activity activity, int id) {
+        Toolbar bar = bar(activity);
+        if (id == android.R.id.home) {
+            for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        } else {
+            MenuItem item = bar.getMenu().findItem(id);
+            assertTrue("menu entry visible and enabled", item.isVisible() && item.isEnabled());
+            bar.getMenu().performIdentifierAction(id, 0);
+        }
+        idle();
+    }
+
     /** Opens the note with this title through the main screen's open-note dialog. */
     static NoteFile openNote(MainActivity activity, String title) {
-        shadowOf(activity).clickMenuItem(R.id.action_open_note);
+        // The entry is hidden while the note links show; the menu still holds it.
+        assertTrue(bar(activity).getMenu().performIdentifierAction(R.id.action_open_note, 0));
         idle();
         Dialog dialog = latestDialog();
         int index = NoteStore.indexOfDisplayName(title);
