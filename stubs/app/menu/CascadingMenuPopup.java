@@ -1,5 +1,5 @@
-// Stands in for androidx.appcompat.view.menu.CascadingMenuPopup (package-private in appcompat): a MenuPopup
-// showing one list of items (the app's popup menus have no submenus to cascade).
+// Stands in for androidx.appcompat.view.menu.CascadingMenuPopup (package-private in appcompat): a
+// MenuPopup showing one list of items (the app's popup menus have no submenus to cascade).
 package app.menu;
 
 import android.content.Context;
@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 public final class CascadingMenuPopup extends MenuPopup {
-    public CascadingMenuPopup(Context context, MenuBuilder menu, View anchorView, int popupStyleAttr, boolean overflowOnly) {
-        super(context, anchorView, popupStyleAttr, overflowOnly);
-        setMenu(menu);
-    }
+  public CascadingMenuPopup(Context context, MenuBuilder menu, View anchorView, int popupStyleAttr, boolean overflowOnly) {
+    super(context, anchorView, popupStyleAttr, overflowOnly);
+    setMenu(menu);
+  }
 }

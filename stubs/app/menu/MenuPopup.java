@@ -1,6 +1,6 @@
-// Stands in for androidx.appcompat.view.menu.MenuPopup (package-private in appcompat): the popup that
-// MenuPopupHelper shows. It lists the menu's visible items in a ui.widget.ListPopup and passes a click
-// on one to menu.performItemAction(item, 0).
+// Stands in for androidx.appcompat.view.menu.MenuPopup (package-private in appcompat): the popup
+// that MenuPopupHelper shows. It lists the menu's visible items in a ui.widget.ListPopup and passes
+// a click on one to menu.performItemAction(item, 0).
 package app.menu;
 
 import android.content.Context;
@@ -19,85 +19,82 @@ import java.util.ArrayList;
 import ui.widget.ListPopup;
 
 public class MenuPopup implements AdapterView.OnItemClickListener, PopupWindow.OnDismissListener {
-    public final ListPopup listPopup;
-    public MenuBuilder menu;
-    public boolean overflowOnly;
-    public boolean forceShowIcon;
-    public Rect epicenterBounds;
-    public MenuPresenter.Callback callback;
-    public PopupWindow.OnDismissListener onDismissListener;
-    public ArrayList<MenuItemImpl> items;
+  public final ListPopup listPopup;
+  public MenuBuilder menu;
+  public boolean overflowOnly;
+  public Rect epicenterBounds;
+  public MenuPresenter.Callback callback;
+  public PopupWindow.OnDismissListener onDismissListener;
+  public ArrayList<MenuItemImpl> items;
 
-    public MenuPopup(Context context, View anchorView, int popupStyleAttr, boolean overflowOnly) {
-        this.listPopup = new ListPopup(context, popupStyleAttr);
-        this.listPopup.anchorView = anchorView;
-        this.listPopup.itemClickListener = this;
-        this.listPopup.popup.setOnDismissListener(this);
-        this.overflowOnly = overflowOnly;
-    }
+  public MenuPopup(Context context, View anchorView, int popupStyleAttr, boolean overflowOnly) {
+    this.listPopup = new ListPopup(context, popupStyleAttr);
+    this.listPopup.anchorView = anchorView;
+    this.listPopup.itemClickListener = this;
+    this.listPopup.popup.setOnDismissListener(this);
+    this.overflowOnly = overflowOnly;
+  }
 
-    public void setMenu(MenuBuilder menu) {
-        this.menu = menu;
-    }
+  public void setMenu(MenuBuilder menu) {
+    this.menu = menu;
+  }
 
-    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
-        this.onDismissListener = listener;
-    }
+  public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+    this.onDismissListener = listener;
+  }
 
-    public void setAnchorView(View anchorView) {
-        this.listPopup.anchorView = anchorView;
-    }
+  public void setAnchorView(View anchorView) {
+    this.listPopup.anchorView = anchorView;
+  }
 
-    public void setCallback(MenuPresenter.Callback callback) {
-        this.callback = callback;
-    }
+  public void setCallback(MenuPresenter.Callback callback) {
+    this.callback = callback;
+  }
 
-    /** The list shows the item titles only. */
-    public void setForceShowIcon(boolean forceShowIcon) {
-        this.forceShowIcon = forceShowIcon;
-    }
+  /** The list shows the item titles only. */
+  public void setForceShowIcon(boolean forceShowIcon) {
+  }
 
-    public void setGravity(int gravity) {
-        this.listPopup.gravity = gravity;
-    }
+  public void setGravity(int gravity) {
+    this.listPopup.gravity = gravity;
+  }
 
-    public void setOverflowOnly(boolean overflowOnly) {
-        this.overflowOnly = overflowOnly;
-    }
+  public void setOverflowOnly(boolean overflowOnly) {
+    this.overflowOnly = overflowOnly;
+  }
 
-    public void setHorizontalOffset(int x) {
-        this.listPopup.horizontalOffset = x;
-    }
+  public void setHorizontalOffset(int x) {
+    this.listPopup.horizontalOffset = x;
+  }
 
-    public void setVerticalOffset(int y) {
-        this.listPopup.verticalOffset = y;
-    }
+  public void setVerticalOffset(int y) {
+    this.listPopup.verticalOffset = y;
+  }
 
-    public boolean isShowing() {
-        return this.listPopup.popup.isShowing();
-    }
+  public boolean isShowing() {
+    return this.listPopup.popup.isShowing();
+  }
 
-    public void show() {
-        this.items = this.overflowOnly ? this.menu.getNonActionItems() : this.menu.getVisibleItems();
-        // MenuItemImpl.toString() is the item's title.
-        this.listPopup.adapter = new ArrayAdapter<>(this.listPopup.context, android.R.layout.simple_list_item_1, this.items);
-        this.listPopup.popup.setEpicenterBounds(this.epicenterBounds);
-        this.listPopup.show();
-    }
+  public void show() {
+    this.items = this.overflowOnly ? this.menu.getNonActionItems() : this.menu.getVisibleItems();
+    // MenuItemImpl.toString() is the item's title.
+    this.listPopup.adapter = new ArrayAdapter<>(this.listPopup.context, android.R.layout.simple_list_item_1, this.items);
+    this.listPopup.show();
+  }
 
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        this.menu.performItemAction(this.items.get(position), 0);
-        this.listPopup.popup.dismiss();
-    }
+  @Override
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    this.menu.performItemAction(this.items.get(position), 0);
+    this.listPopup.popup.dismiss();
+  }
 
-    @Override
-    public void onDismiss() {
-        if (this.callback != null) {
-            this.callback.onCloseMenu(this.menu, true);
-        }
-        if (this.onDismissListener != null) {
-            this.onDismissListener.onDismiss();
-        }
+  @Override
+  public void onDismiss() {
+    if (this.callback != null) {
+      this.callback.onCloseMenu(this.menu, true);
     }
+    if (this.onDismissListener != null) {
+      this.onDismissListener.onDismiss();
+    }
+  }
 }

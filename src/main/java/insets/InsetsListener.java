@@ -12,14 +12,8 @@ import androidx.core.view.WindowInsetsCompat;
  */
 public final class InsetsListener implements OnApplyWindowInsetsListener
 {
-    /**
-     * Which screen set the listener; every screen gets the same padding.
-     */
-    public final int screen;
-
     public InsetsListener(int screen)
     {
-        this.screen = screen;
     }
 
     @Override

@@ -7,12 +7,10 @@ import zenveren.chknote.NoteConfigActivity;
  */
 public final class ScrollToPositionRunnable implements Runnable {
     public final int pos;
-    public final int mode;
     public final NoteConfigActivity activity;
 
     public ScrollToPositionRunnable(int pos, int mode, NoteConfigActivity activity) {
         this.pos = pos;
-        this.mode = mode;
         this.activity = activity;
     }
 

@@ -8,10 +8,7 @@ import app.checklist.NoteFile;
  * Orders notes by title, ignoring case, for alphabetical sorting.
  */
 public final class NoteComparator implements Comparator<NoteFile> {
-    public final int mode;
-
     public NoteComparator(final int mode) {
-        this.mode = mode;
     }
 
     @Override

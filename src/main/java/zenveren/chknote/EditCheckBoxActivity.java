@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits one item's name, extra info and type (0, 1 or 2). Data comes back in the result intent,
- * while resultCode reports the chosen action: 0 done, 1 next row, -1 previous row.
+ * while resultCode reports the chosen action: 0 done, 1 add, -1 delete.
  */
 public class EditCheckBoxActivity extends AppCompatActivity {
 
@@ -58,8 +58,8 @@ public class EditCheckBoxActivity extends AppCompatActivity {
         firstTypeRadio.setChecked(defaultType == 1);
         secondTypeRadio.setChecked(defaultType == 2);
 
-        // Previous (Del) is only enabled for editIndex > 0, so item 0 and the unset -1 have none.
-        // Next (Add) is disabled while typeLocked, which the caller sets on the last row.
+        // Delete is only enabled for editIndex > 0, so item 0 and the unset -1 can't be deleted.
+        // Add is disabled while typeLocked.
         findViewById(R.id.buttonEditCheckboxDel).setEnabled(editIndex > 0);
         findViewById(R.id.buttonEditCheckboxAdd).setEnabled(!typeLocked);
     }

@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity
         quickOpenToggle = findViewById(R.id.btnToggleQuick);
         quickOpenPanel = findViewById(R.id.noteSummaryPanel);
 
-        developerMode = false;
         NotePrefs.loadPreferences(this);
+        developerMode = false;
         // Developer mode also keeps the error log between operations, always shows errors, and
         // adds a fourth example note.
         if (NotePrefs.debugCode.startsWith("00002259")) { developerMode = true; }
@@ -1135,7 +1135,7 @@ public class MainActivity extends AppCompatActivity
                 build.setMessage(String.format(getResources().getString(R.string.intent_export_one_exported_caption), NoteStore.getNoteTitle(null, index)));
             }
             build.setPositiveButton(R.string.popup_ok, new NoOpDialogListener(3));
-            // The second button opens the help on exporting by hand.
+            // The second button goes straight on to importing pasted text.
             build.setNegativeButton(R.string.options_import_paste, new DialogClickListener(this, 0));
             build.show();
         }
