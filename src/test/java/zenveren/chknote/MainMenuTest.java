@@ -284,11 +284,11 @@ public class MainMenuTest {
     public void helpStartsItsScreenWithTheWholePageOrTheExportSection() {
         MainActivity main = TestSupport.startMain();
         menu(main, R.id.action_help);
-        HelpActivity help = TestSupport.startNext(main, HelpActivity.class);
+        HelpActivity help = startNext(main, HelpActivity.class, new Intent[1]);
         assertEquals("file:///android_asset/help_web_page.xhtml", shadowOf(help.webView).getLastLoadedUrl());
 
         menu(main, R.id.action_help_export_import);
-        help = TestSupport.startNext(main, HelpActivity.class);
+        help = startNext(main, HelpActivity.class, new Intent[1]);
         assertEquals("file:///android_asset/help_web_page.xhtml#exportandimport", shadowOf(help.webView).getLastLoadedUrl());
     }
 

@@ -58,8 +58,7 @@ public class ScreensTest {
 
     // A new process: statics gone, files and preferences kept.
     private static MainActivity restart() {
-        TestSupport.freshInstall();
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = TestSupport.startMain();
         settle();
         return m;
     }

@@ -132,9 +132,4 @@ final class TestSupport {
     static void yes(Dialog dialog) {
         clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
     }
-
-    /** Starts the activity that activity asked for last, as the system would. */
-    static <T extends Activity> T startNext(Activity activity, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(activity).getNextStartedActivity()).setup().get();
-    }
 }
