@@ -250,6 +250,7 @@ public final class NoteFile
         final StringBuilder sb = new StringBuilder();
         int parentIdx = -1;
         int itemIdx = 0;
+        int noteLines = 0;
         try {
             String secondLine, line;
 
@@ -379,14 +380,14 @@ public final class NoteFile
                 } else {
                     // Note lines are rejoined with the platform line separator, since readLine
                     // drops the file's own line ends.
-                    if (sb.length() > 0)
+                    if (noteLines++ > 0)
                         sb.append(LINE_SEPARATOR);
                     sb.append(line);
                 }
             }
-            // A note longer than three characters gets a trailing newline if it lacks one: "abcd"
-            // becomes "abcd\n", while "abc" stays as is.
-            if (sb.length() > 3 && sb.charAt(sb.length() - 1) != '\n')
+            // A note longer than three characters gets back the newline that ends its last line:
+            // "abcd" becomes "abcd\n" and "abcd\n\n" stays so, while "abc" stays as is.
+            if (sb.length() > 3)
                 sb.append('\n');
             note = sb.toString();
         } catch (Exception e) {

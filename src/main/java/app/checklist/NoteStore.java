@@ -252,16 +252,17 @@ public abstract class NoteStore {
             Collections.sort(notes, new NoteComparator(2));
             return;
         }
-        // Put the notes in the order of the stored sorting keys, one position per key.
+        // Put the notes in the order of the stored sorting keys, one position per key that names a
+        // note.
         try {
             for (int j = 0, i = 0; i < NotePrefs.sortingKeys.size(); i++) {
                 for (int k = 0; k < notes.size(); k++) {
                     if (notes.get(k).fileName.equals(NotePrefs.sortingKeys.get(i))) {
                         if (j != k) Collections.swap(notes, j, k);
+                        j++;
                         break;
                     }
                 }
-                j++;
             }
         }
         catch (Exception ex) {

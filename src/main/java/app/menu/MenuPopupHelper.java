@@ -53,9 +53,9 @@ public class MenuPopupHelper {
       MenuPopup standardMenuPopup;
       // Wide enough screens get the other popup variant
       if (Math.min(point.x, point.y) >= context.getResources().getDimensionPixelSize(R.dimen.abc_cascading_menus_min_smallest_width)) {
-        standardMenuPopup = new StandardMenuPopup(context, this.anchorView, this.popupStyleAttr, this.overflowOnly);
-      } else {
         standardMenuPopup = new CascadingMenuPopup(context, this.menu, this.anchorView, this.popupStyleAttr, this.overflowOnly);
+      } else {
+        standardMenuPopup = new StandardMenuPopup(context, this.anchorView, this.popupStyleAttr, this.overflowOnly);
       }
       // The builder is attached here, after construction, for both variants.
       standardMenuPopup.setMenu(this.menu);

@@ -254,7 +254,7 @@ NoteConfigActivity extends AppCompatActivity implements AdapterView.OnItemClickL
         listView = findViewById(R.id.noteConfigChecklistView);
         listView.setOnItemClickListener(this);
 
-        new NoteConfigAdapter(this, tempItems);
+        adapter = new NoteConfigAdapter(this, tempItems);
 
         plainModeToggle = findViewById(R.id.configurePlainModeButton);
         checkModeToggle = findViewById(R.id.configureCheckboxModeButton);

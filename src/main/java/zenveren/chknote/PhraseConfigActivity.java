@@ -39,7 +39,7 @@ import phrases.PhraseManager;
 
 /**
  * Screen for editing the phrase list. Edits go through EditPhraseActivity under request code 106.
- * Changes are saved on pause, or before a revert reloads storage.
+ * Changes are saved on pause; a revert drops those not saved yet.
  */
 public class PhraseConfigActivity extends AppCompatActivity implements MenuBuilder.Callback {
     /**
@@ -48,8 +48,8 @@ public class PhraseConfigActivity extends AppCompatActivity implements MenuBuild
      */
     public static int clickedPosition;
     /**
-     * Either this or phrasesChanged being true triggers a save. Both are cleared after every save
-     * and in onCreate.
+     * Either this or phrasesChanged being true triggers a save. Both are cleared after every save,
+     * by a revert and in onCreate.
      */
     public static boolean globalConfigDirty = false;
     // 0 = edit the clicked phrase, 1 = add a phrase, 2 = add a copy after the clicked phrase
@@ -227,11 +227,9 @@ public class PhraseConfigActivity extends AppCompatActivity implements MenuBuild
         }
         else if (id == R.id.phraseRevert)
         {
-            // Revert first writes any pending changes, then reloads storage and rebuilds the list
-            // from it.
+            // Revert drops any pending changes, then reloads storage and rebuilds the list from
+            // it.
             if ( phrasesChanged || globalConfigDirty ) {
-                // save current data
-                PhraseManager.getInstance(this).importPhrases(PhraseConfigActivity.this, phraseAdapter.items, true );
                 phrasesChanged = false;
                 globalConfigDirty = false;
             }

@@ -157,6 +157,7 @@ public class RestoreActivity extends AppCompatActivity {
             if ( files.length < 2 ) {
                 Toast.makeText(RestoreActivity.this, "There are no old versions of this note.", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             // A name that is a prefix of another sorts before it. For example, "n", "n2000",
             // "n1000" sort to "n", "n1000", "n2000", and after the shift and the last assignment

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -30,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import app.checklist.*;
+import app.menu.*;
 import phrases.PhraseManager;
 
 /** Jobs 18-26 of /work/shared/jobs.md (the screens besides the main one), then the rules they rest on. */
@@ -360,6 +363,11 @@ public class ScreensTest {
         boolean kept = false;
         for (String n : main.getFilesDir().list((dir, n) -> n.startsWith(name) && !n.equals(name))) kept |= TestSupport.read(main, n).endsWith("Edited text\n");
         assertTrue("the text before the restore is kept as a version", kept);
+
+        // With no file of the note left, it says so too and closes.
+        for (String n : main.getFilesDir().list((dir, n) -> n.startsWith(name))) new File(main.getFilesDir(), n).delete();
+        menu(main, R.id.action_version_most_recent);
+        close(open(main, RestoreActivity.class), main);
     }
 
     @Test
@@ -376,7 +384,8 @@ public class ScreensTest {
         editPhrase(p, "To do: ", "Later: ");
         popup(p, 2, R.string.phrase_copy);
         editPhrase(p, "Call home", "Call work");
-        // The revert sets a new adapter on the list: the drag moves its rows.
+        // Saved on pause; the revert then sets a new adapter on the list: the drag moves its rows.
+        c.pause().resume();
         menu(p, R.id.phraseRevert);
         drag(p.phraseList, R.id.phrase_row_handle_img, 0, 1);
         List<String> expected = Arrays.asList("Later: ", "<yyyy-MM-dd HH:mm> ", "Call home", "Call work");
@@ -397,10 +406,10 @@ public class ScreensTest {
         PhraseConfigActivity p = c.get();
         menu(p, R.id.phraseHelp);
         assertEquals("configurephrase", shadowOf(p).getNextStartedActivity().getStringExtra(HelpActivity.INTENT_ANCHOR_KEY));
-        // Revert writes the pending change first, then rebuilds the list from the store.
+        // Revert drops the change not saved yet and rebuilds the list from the store.
         popup(p, 0, R.string.phrase_delete);
         menu(p, R.id.phraseRevert);
-        assertEquals(Arrays.asList("Done: ", "To do: "), phrases(p));
+        assertEquals(Arrays.asList("<yyyy-MM-dd HH:mm> ", "Done: ", "To do: "), phrases(p));
 
         menu(p, R.id.phraseReset);
         TestSupport.yes(TestSupport.latestDialog());
@@ -415,6 +424,15 @@ public class ScreensTest {
         menu(p, R.id.phraseReset);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(0, phrases(p).size());
+    }
+
+    @Test
+    public void rule_popupMenu_cascadesOnlyOnWideScreens() {
+        MenuBuilder menu = new MenuBuilder(main);
+        View anchor = main.findViewById(R.id.toolbar);
+        assertTrue(new MenuPopupHelper(main, menu, anchor, false, 0, 0).getPopup() instanceof StandardMenuPopup);
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp");
+        assertTrue(new MenuPopupHelper(main, menu, anchor, false, 0, 0).getPopup() instanceof CascadingMenuPopup);
     }
 
     @Test
