@@ -16,7 +16,7 @@ public final class CompatHelper {
     }
 
     /** The filters with the emoji filter added (once). */
-    public InputFilter[] wrapFilters(InputFilter[] filters) {
+    public InputFilter[] getFilters(InputFilter[] filters) {
         return this.helper.getFilters(filters);
     }
 }

@@ -15,7 +15,7 @@ public final class EmojiWatcher {
         this.editText = editText;
     }
 
-    public static void updateText(EditText editText, int loadState) {
+    public static void processTextOnEnablingEvent(EditText editText, int loadState) {
         if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED && editText != null && editText.isAttachedToWindow()) {
             EmojiCompat.get().process(editText.getEditableText());
         }

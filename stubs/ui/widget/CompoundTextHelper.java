@@ -23,10 +23,10 @@ public final class CompoundTextHelper {
         TintTypedArray array = TintTypedArray.obtainStyledAttributes(this.view.getContext(), attributes, R.styleable.AppCompatTextView, defStyleAttr, 0);
         try {
             if (array.hasValue(R.styleable.AppCompatTextView_drawableTint)) {
-                setCompoundDrawablesTintList(array.getColorStateList(R.styleable.AppCompatTextView_drawableTint));
+                setCompoundDrawableTintList(array.getColorStateList(R.styleable.AppCompatTextView_drawableTint));
             }
             if (array.hasValue(R.styleable.AppCompatTextView_drawableTintMode)) {
-                setCompoundDrawablesTintMode(DrawableUtils.parseTintMode(array.getInt(R.styleable.AppCompatTextView_drawableTintMode, -1), null));
+                setCompoundDrawableTintMode(DrawableUtils.parseTintMode(array.getInt(R.styleable.AppCompatTextView_drawableTintMode, -1), null));
             }
         } finally {
             array.recycle();
@@ -40,19 +40,19 @@ public final class CompoundTextHelper {
     public void applyCompoundDrawablesTints() {
     }
 
-    public ColorStateList getCompoundDrawablesTintList() {
+    public ColorStateList getCompoundDrawableTintList() {
         return TextViewCompat.getCompoundDrawableTintList(this.view);
     }
 
-    public PorterDuff.Mode getCompoundDrawablesTintMode() {
+    public PorterDuff.Mode getCompoundDrawableTintMode() {
         return TextViewCompat.getCompoundDrawableTintMode(this.view);
     }
 
-    public void setCompoundDrawablesTintList(ColorStateList tintList) {
+    public void setCompoundDrawableTintList(ColorStateList tintList) {
         TextViewCompat.setCompoundDrawableTintList(this.view, tintList);
     }
 
-    public void setCompoundDrawablesTintMode(PorterDuff.Mode tintMode) {
+    public void setCompoundDrawableTintMode(PorterDuff.Mode tintMode) {
         TextViewCompat.setCompoundDrawableTintMode(this.view, tintMode);
     }
 }

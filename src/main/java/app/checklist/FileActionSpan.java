@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import zenveren.chknote.AboutActivity;
+import zenveren.chknote.R;
 
 /**
  * Clickable text for one file: type 0 shows its raw lines in a dialog, and any other type deletes
@@ -90,7 +91,7 @@ extends ClickableSpan {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setMessage(message);
 				builder.setTitle(fileName);
-				builder.setPositiveButton(activity.getString(2131755279), null);
+				builder.setPositiveButton(activity.getString(R.string.popup_ok), null);
 				builder.setCancelable(true);
 				builder.create().show();
 				return;

@@ -59,8 +59,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         }
       }
       default -> {
-        // -1 is AdapterView.INVALID_POSITION, which leaves the list's selection state unchanged.
-        if (i != -1) {
+        // An invalid position leaves the list's selection state unchanged.
+        if (i != AdapterView.INVALID_POSITION) {
           DropdownListView listView = ((ListPopup) target).dropDownList;
           if (listView != null) {
             listView.setListSelectionHidden(false);

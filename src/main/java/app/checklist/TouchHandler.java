@@ -30,7 +30,7 @@ public final class TouchHandler implements View.OnTouchListener {
     }
 
     /**
-     * Splitter drag. ACTION_DOWN (0) stores the press point in listPosition (raw Y) and
+     * Splitter drag. ACTION_DOWN stores the press point in listPosition (raw Y) and
      * dialogNoteIndex (raw X). It resets currentNoteIndex to -1 so the next move captures the
      * ratio the gesture starts from.
      */
@@ -39,7 +39,7 @@ public final class TouchHandler implements View.OnTouchListener {
         int action = event.getAction();
         boolean handled = true;
         switch (action) {
-            case 0: { // User pushed the list/summary splitter.
+            case MotionEvent.ACTION_DOWN: { // User pushed the list/summary splitter.
                 DisplayMetrics display = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(display);
                 activity.listPosition = (int) event.getRawY();
@@ -47,13 +47,13 @@ public final class TouchHandler implements View.OnTouchListener {
                 activity.currentNoteIndex = -1;
                 break;
             }
-            // ACTION_UP (1) reports a click, so accessibility click handling still sees the
+            // ACTION_UP reports a click, so accessibility click handling still sees the
             // gesture.
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 view.performClick();
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // Dragging moves the weight ratio between list and editor, clamped to 0..100.
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
@@ -90,9 +90,9 @@ public final class TouchHandler implements View.OnTouchListener {
                                     if (note.ratio > 100) {
                                         note.ratio = 100;
                                     }
-                                    // At either limit the splitter is GONE (8), and otherwise it
-                                    // is VISIBLE (0).
-                                    activity.splitter.setVisibility((note.ratio == 0 || note.ratio == 100) ? 8 : 0);
+                                    // At either limit the splitter is gone, and otherwise it is
+                                    // visible.
+                                    activity.splitter.setVisibility((note.ratio == 0 || note.ratio == 100) ? View.GONE : View.VISIBLE);
                                     note.saveSucceeded = false;
                                     // List and editor weights always add up to 100.
                                     listParams.weight = note.ratio;
@@ -131,10 +131,10 @@ public final class TouchHandler implements View.OnTouchListener {
                 // A press inside the showing popup schedules the resize task after 250 ms, and a
                 // release cancels it if it has not run yet. Returning false lets the view still
                 // handle the event.
-                if (action == 0 && window != null && window.isShowing() && x >= 0 && x < window.getWidth()
+                if (action == MotionEvent.ACTION_DOWN && window != null && window.isShowing() && x >= 0 && x < window.getWidth()
                         && y >= 0 && y < window.getHeight()) {
                     handler.postDelayed(resize, 250L);
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     handler.removeCallbacks(resize);
                 }
                 return false;

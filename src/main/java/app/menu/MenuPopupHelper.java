@@ -24,10 +24,9 @@ public class MenuPopupHelper {
   public PopupWindow.OnDismissListener onDismissListener;
   public final int popupStyleAttr;
   /**
-   * 8388611 is Gravity.START, so the popup lines up with the anchor's leading edge unless changed
-   * before the first show.
+   * The popup lines up with the anchor's leading edge unless changed before the first show.
    */
-  public int gravity = 8388611;
+  public int gravity = Gravity.START;
   public final DismissHandler dismissHandler = new DismissHandler(0, this);
   public boolean forceShowIcon;
 
@@ -47,7 +46,7 @@ public class MenuPopupHelper {
     if (popup == null) {
       Context context = this.context;
       // Uses the full physical display size, so the width check does not depend on system bars.
-      Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+      Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       Point point = new Point();
       defaultDisplay.getRealSize(point);
       MenuPopup standardMenuPopup;
@@ -90,10 +89,9 @@ public class MenuPopupHelper {
     MenuPopup menuPopup = getPopup();
     menuPopup.setOverflowOnly(z2);
     if (z) {
-      // Masking with 7 keeps the horizontal gravity bits, and 5 is RIGHT. When the popup is
-      // right-aligned, the offset moves left by the anchor width so it lines up with the anchor's
-      // right edge.
-      if ((Gravity.getAbsoluteGravity(gravity, anchorView.getLayoutDirection()) & 7) == 5) {
+      // When the popup is right-aligned, the offset moves left by the anchor width so it lines up
+      // with the anchor's right edge.
+      if ((Gravity.getAbsoluteGravity(gravity, anchorView.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
         i -= anchorView.getWidth();
       }
       menuPopup.setHorizontalOffset(i);

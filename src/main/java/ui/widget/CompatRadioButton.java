@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.ThemeUtils;
+import androidx.appcompat.widget.TintContextWrapper;
 import androidx.core.widget.TintableCompoundButton;
 import androidx.core.widget.TintableCompoundDrawablesView;
 
@@ -36,7 +37,7 @@ public class CompatRadioButton extends RadioButton implements TintableCompoundBu
         // superclass.
         super(context, attributes, R.attr.radioButtonStyle);
         // These checks run before any helper is built.
-        TintContextCheck.check(context);
+        TintContextWrapper.wrap(context);
         ThemeUtils.checkAppCompatTheme(this, getContext());
         this.buttonHelper = new ButtonTintHelper(this);
         this.buttonHelper.loadFromAttributes(attributes, R.attr.radioButtonStyle);
@@ -103,11 +104,11 @@ public class CompatRadioButton extends RadioButton implements TintableCompoundBu
     }
 
     public ColorStateList getSupportCompoundDrawablesTintList() {
-        return this.compoundHelper.getCompoundDrawablesTintList();
+        return this.compoundHelper.getCompoundDrawableTintList();
     }
 
     public PorterDuff.Mode getSupportCompoundDrawablesTintMode() {
-        return this.compoundHelper.getCompoundDrawablesTintMode();
+        return this.compoundHelper.getCompoundDrawableTintMode();
     }
 
     @Override
@@ -183,7 +184,7 @@ public class CompatRadioButton extends RadioButton implements TintableCompoundBu
     @Override
     public void setFilters(InputFilter[] inputFilterArr) {
         // The filters passed in are wrapped by the emoji helper on every call.
-        super.setFilters(((CompatHelper) getEmojiTextViewHelper().support.impl).wrapFilters(inputFilterArr));
+        super.setFilters(((CompatHelper) getEmojiTextViewHelper().support.impl).getFilters(inputFilterArr));
     }
 
     public void setSupportBackgroundTintList(ColorStateList colorStateList) {
@@ -227,14 +228,14 @@ public class CompatRadioButton extends RadioButton implements TintableCompoundBu
         CompoundTextHelper textHelper = this.compoundHelper;
         // compoundHelper is used without a null check, so this must not run before construction
         // finishes.
-        textHelper.setCompoundDrawablesTintList(colorStateList);
+        textHelper.setCompoundDrawableTintList(colorStateList);
         textHelper.applyCompoundDrawablesTints();
     }
 
     @Override
     public void setSupportCompoundDrawablesTintMode(PorterDuff.Mode mode) {
         CompoundTextHelper textHelper = this.compoundHelper;
-        textHelper.setCompoundDrawablesTintMode(mode);
+        textHelper.setCompoundDrawableTintMode(mode);
         textHelper.applyCompoundDrawablesTints();
     }
 }

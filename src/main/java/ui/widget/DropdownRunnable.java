@@ -1,6 +1,7 @@
 package ui.widget;
 
 import android.view.View;
+import android.widget.PopupWindow;
 
 /**
  * Hides the list selection of a popup's dropdown (kind 0) or shows the popup again
@@ -17,7 +18,7 @@ public final class DropdownRunnable implements Runnable {
 
     /**
      * The popup is shown again only when the list holds more items than visible rows and at most
-     * maxItemCount rows are shown. Input method mode 2 (INPUT_METHOD_NOT_NEEDED) lets it show over
+     * maxItemCount rows are shown. Input method mode INPUT_METHOD_NOT_NEEDED lets it show over
      * the soft keyboard.
      */
     private void run0() {
@@ -25,7 +26,7 @@ public final class DropdownRunnable implements Runnable {
         View list = popup.dropDownList;
         if (list != null && list.isAttachedToWindow() && popup.dropDownList.getCount() > popup.dropDownList.getChildCount()
                 && popup.dropDownList.getChildCount() <= popup.maxItemCount) {
-            popup.popup.setInputMethodMode(2);
+            popup.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
             popup.show();
         }
     }

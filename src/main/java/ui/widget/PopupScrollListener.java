@@ -21,8 +21,8 @@ public final class PopupScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         DropdownRunnable run = this.owner.resizeRunnable;
         PopupWindow popup = this.owner.popup;
-        if (scrollState == 1) {
-            if (popup.getInputMethodMode() == 2) {
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+            if (popup.getInputMethodMode() == PopupWindow.INPUT_METHOD_NOT_NEEDED) {
                 return;
             }
             if (popup.getContentView() != null) {

@@ -14,6 +14,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -160,7 +161,7 @@ public class WidgetHelper {
             // Enabling reprocesses the current text with the registry's present load state.
             // Disabling leaves existing text untouched.
             if (enabled) {
-                EmojiWatcher.updateText(watcher.editText, EmojiRegistry.getInstance().getLoadState());
+                EmojiWatcher.processTextOnEnablingEvent(watcher.editText, EmojiRegistry.getInstance().getLoadState());
             }
         }
     }
@@ -216,9 +217,9 @@ public class WidgetHelper {
             // The original bitmap's color filter is kept.
             shapeDrawable.getPaint().setColorFilter(bitmapDrawable.getPaint().getColorFilter());
             if (isProgressDrawable) {
-                // Gravity 3 (LEFT) with orientation 1 (HORIZONTAL) makes the visible part grow
-                // from the left edge as the level rises.
-                return new ClipDrawable(shapeDrawable, 3, 1);
+                // A horizontal clip from the left edge makes the visible part grow from there as
+                // the level rises.
+                return new ClipDrawable(shapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
             }
             return shapeDrawable;
         } else {
