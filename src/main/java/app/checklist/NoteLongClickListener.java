@@ -33,8 +33,8 @@ public final class NoteLongClickListener implements View.OnLongClickListener {
         if (noteText.length() > 0) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(noteText);
-            // DialogClickListener2 receives the item index.
-            builder.setPositiveButton(activity.getString(R.string.str_151), new DialogClickListener2(activity, i, 0));
+            // NoteDialogListener receives the item index.
+            builder.setPositiveButton(activity.getString(R.string.str_151), new NoteDialogListener(activity, i, 0));
             builder.setNegativeButton(activity.getString(R.string.str_125), new NoOpDialogListener(0));
             builder.show();
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class NoteViewHolder
 extends RecyclerView.ViewHolder {
 	public TextView titleView;
-	public ImageView iconView;
+	public ImageView handle;
 
 	public NoteViewHolder(View itemView) {
 		super(itemView);

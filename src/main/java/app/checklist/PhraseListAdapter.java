@@ -62,7 +62,7 @@ public final class PhraseListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 vh.label.setText(((PhraseItem) items.get(position)).text + (((PhraseItem) items.get(position)).timeTemplate ? "\nType: Time template" : "\nType: Text"));
                 // The tag holds the phrase id, not the position; findItemById or indexOfItemId
                 // turns it back into an item.
-                vh.deleteButton.setTag(((PhraseItem) items.get(position)).id);
+                vh.moreButton.setTag(((PhraseItem) items.get(position)).id);
 
                 // A new listener on each bind, so it always holds this row's holder.
                 vh.handle.setOnTouchListener(new TouchStartListener(this, vh, mode));
@@ -72,7 +72,7 @@ public final class PhraseListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // In mode 1 the items are plain texts and are shown unchanged.
                 nvh.titleView.setText((CharSequence) items.get(position));
 
-                nvh.iconView.setOnTouchListener(new TouchStartListener(this, nvh, 1));
+                nvh.handle.setOnTouchListener(new TouchStartListener(this, nvh, 1));
                 break;
         }
     }
@@ -89,19 +89,19 @@ public final class PhraseListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 pvh = new PhraseViewHolder(v);
                 pvh.handle = null;
-                pvh.deleteButton = null;
+                pvh.moreButton = null;
                 pvh.label = v.findViewById(R.id.phrase_row_text);
                 pvh.handle = v.findViewById(R.id.phrase_row_handle_img);
-                pvh.deleteButton = v.findViewById(R.id.phraseMore);
+                pvh.moreButton = v.findViewById(R.id.phraseMore);
 
                 return pvh;
             default:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sort_list_row, parent, false);
 
                 nvh = new NoteViewHolder(v);
-                nvh.iconView = null;
+                nvh.handle = null;
                 nvh.titleView = (TextView)v.findViewById(R.id.sort_notes_title);
-                nvh.iconView = (ImageView)v.findViewById(R.id.sort_notes_handle);
+                nvh.handle = (ImageView)v.findViewById(R.id.sort_notes_handle);
 
                 return nvh;
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class PhraseViewHolder extends RecyclerView.ViewHolder {
     public TextView label;
     public ImageView handle;
-    public ImageView deleteButton;
+    public ImageView moreButton;
 
     public PhraseViewHolder(final View v) {
         super(v);

@@ -30,11 +30,11 @@ public final class TouchHandler implements View.OnTouchListener {
     }
 
     /**
-     * Splitter drag. ACTION_DOWN stores the press point in listPosition (raw Y) and
-     * dialogNoteIndex (raw X). It resets currentNoteIndex to -1 so the next move captures the
+     * Splitter drag. ACTION_DOWN stores the press point in dragStartY (raw Y) and
+     * dragStartX (raw X). It resets dragStartRatio to -1 so the next move captures the
      * ratio the gesture starts from.
      */
-    private boolean onTouch0(View view, MotionEvent event) {
+    private boolean onSplitterTouch(View view, MotionEvent event) {
         MainActivity activity = (MainActivity) this.target;
         int action = event.getAction();
         boolean handled = true;
@@ -42,9 +42,9 @@ public final class TouchHandler implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: { // User pushed the list/summary splitter.
                 DisplayMetrics display = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(display);
-                activity.listPosition = (int) event.getRawY();
-                activity.dialogNoteIndex = (int) event.getRawX();
-                activity.currentNoteIndex = -1;
+                activity.dragStartY = (int) event.getRawY();
+                activity.dragStartX = (int) event.getRawX();
+                activity.dragStartRatio = -1;
                 break;
             }
             // ACTION_UP reports a click, so accessibility click handling still sees the
@@ -70,8 +70,8 @@ public final class TouchHandler implements View.OnTouchListener {
                                     // The start ratio is captured once per gesture, so each move
                                     // is measured from the press point and not added onto the
                                     // previous move.
-                                    if (activity.currentNoteIndex < 0) {
-                                        activity.currentNoteIndex = note.ratio;
+                                    if (activity.dragStartRatio < 0) {
+                                        activity.dragStartRatio = note.ratio;
                                     }
                                     int delta;
                                     // With optionThree the split is measured across the root
@@ -79,11 +79,11 @@ public final class TouchHandler implements View.OnTouchListener {
                                     // y=800 dragged to y=600 on a 2000-pixel-high root gives delta
                                     // (800-600)/2000*100 = 10, so a start ratio of 50 becomes 40.
                                     if (note.optionThree) {
-                                        delta = (int) ((activity.dialogNoteIndex - x) / (float) activity.noteRootView.getWidth() * 100.0);
+                                        delta = (int) ((activity.dragStartX - x) / (float) activity.noteRootView.getWidth() * 100.0);
                                     } else {
-                                        delta = (int) ((activity.listPosition - y) / (float) activity.noteRootView.getHeight() * 100.0);
+                                        delta = (int) ((activity.dragStartY - y) / (float) activity.noteRootView.getHeight() * 100.0);
                                     }
-                                    note.ratio = activity.currentNoteIndex - delta;
+                                    note.ratio = activity.dragStartRatio - delta;
                                     if (note.ratio < 0) {
                                         note.ratio = 0;
                                     }
@@ -118,7 +118,7 @@ public final class TouchHandler implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (this.mode) {
             case 0 -> {
-                return onTouch0(v, event);
+                return onSplitterTouch(v, event);
             }
             default -> {
                 ListPopup popup = (ListPopup) this.target;

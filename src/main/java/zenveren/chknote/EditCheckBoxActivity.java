@@ -11,23 +11,23 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits one item's name, extra info and type (0, 1 or 2). Data comes back in the result intent,
- * while resultCode reports the chosen action: 0 done, 1 add, -1 delete.
+ * while rowStep reports the chosen step: 0 done, 1 next row, -1 previous row.
  */
 public class EditCheckBoxActivity extends AppCompatActivity {
 
     // Input data
     public static int editIndex = -1;
-    public static boolean typeLocked = false;
+    public static boolean onLastRow = false;
 
     // Output data
-    public static int resultCode = 0;
+    public static int rowStep = 0;
 
     // UI
     public EditText nameInput;
     public EditText extraInfoInput;
     public RadioButton normalTypeRadio;
-    public RadioButton firstTypeRadio;
-    public RadioButton secondTypeRadio;
+    public RadioButton parentTypeRadio;
+    public RadioButton childTypeRadio;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -36,13 +36,13 @@ public class EditCheckBoxActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_checkbox);
 
         // Reset on each open so an action from an earlier use is not reported again.
-        resultCode = 0;
+        rowStep = 0;
 
         nameInput = (EditText) findViewById(R.id.editCheckBoxName);
         extraInfoInput = (EditText) findViewById(R.id.editCheckBoxExtra);
         normalTypeRadio = (RadioButton) findViewById(R.id.radioButtonEditCheckboxNorm);
-        firstTypeRadio = (RadioButton) findViewById(R.id.radioButtonEditCheckboxTypeNPC);
-        secondTypeRadio = (RadioButton) findViewById(R.id.radioButtonEditCheckboxTypePNC);
+        parentTypeRadio = (RadioButton) findViewById(R.id.radioButtonEditCheckboxTypeNPC);
+        childTypeRadio = (RadioButton) findViewById(R.id.radioButtonEditCheckboxTypePNC);
 
         int defaultType = 0;
         // Set data and type
@@ -55,13 +55,13 @@ public class EditCheckBoxActivity extends AppCompatActivity {
 
         // Any type other than 1 or 2 is shown as normal and returned as 0.
         normalTypeRadio.setChecked(!(defaultType == 1 || defaultType == 2));
-        firstTypeRadio.setChecked(defaultType == 1);
-        secondTypeRadio.setChecked(defaultType == 2);
+        parentTypeRadio.setChecked(defaultType == 1);
+        childTypeRadio.setChecked(defaultType == 2);
 
-        // Delete is only enabled for editIndex > 0, so item 0 and the unset -1 can't be deleted.
-        // Add is disabled while typeLocked.
+        // Previous is only enabled for editIndex > 0, so item 0 and the unset -1 have no previous
+        // row. Next is disabled on the last row.
         findViewById(R.id.buttonEditCheckboxDel).setEnabled(editIndex > 0);
-        findViewById(R.id.buttonEditCheckboxAdd).setEnabled(!typeLocked);
+        findViewById(R.id.buttonEditCheckboxAdd).setEnabled(!onLastRow);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class EditCheckBoxActivity extends AppCompatActivity {
         // Set the result
         buildResult();
         // Back builds the result without ensureNameNotEmpty, so a blank name can come back here,
-        // with resultCode 0.
+        // with rowStep 0.
         super.onBackPressed();
     }
 
@@ -81,15 +81,15 @@ public class EditCheckBoxActivity extends AppCompatActivity {
             ensureNameNotEmpty();
             buildResult();
             finish();
-        } else if (id == R.id.buttonEditCheckboxAdd) { // add.
+        } else if (id == R.id.buttonEditCheckboxAdd) { // next.
             ensureNameNotEmpty();
             buildResult();
-            resultCode = 1;
+            rowStep = 1;
             finish();
-        } else if (id == R.id.buttonEditCheckboxDel) { // del.
+        } else if (id == R.id.buttonEditCheckboxDel) { // previous.
             ensureNameNotEmpty();
             buildResult();
-            resultCode = -1;
+            rowStep = -1;
             finish();
         } else if (id == R.id.buttonEditCheckboxHelp) { // help. Return with help on edit checkbox
             Intent intent = new Intent(this, HelpActivity.class);
@@ -113,16 +113,16 @@ public class EditCheckBoxActivity extends AppCompatActivity {
         intent.putExtra("EDIT_CHECKBOX_ACTIVITY_EXTRA_INFO", extraInfoInput.getText().toString());
         // Set type from selection
         {
-            if (firstTypeRadio.isChecked()) {
+            if (parentTypeRadio.isChecked()) {
                 intent.putExtra("EDIT_CHECKBOX_ACTIVITY_TYPE_NPC", 1);
-            } else if (secondTypeRadio.isChecked()) {
+            } else if (childTypeRadio.isChecked()) {
                 intent.putExtra("EDIT_CHECKBOX_ACTIVITY_TYPE_NPC", 2);
             } else {
                 intent.putExtra("EDIT_CHECKBOX_ACTIVITY_TYPE_NPC", 0);
             }
         }
-        // RESULT_OK is returned for done, add and delete alike. Callers tell them apart through
-        // resultCode.
+        // RESULT_OK is returned for done, next and previous alike. Callers tell them apart through
+        // rowStep.
         setResult(Activity.RESULT_OK, intent);
     }
 }

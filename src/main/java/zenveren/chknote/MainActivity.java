@@ -55,7 +55,7 @@ import app.checklist.ChildCheckListener;
 import app.checklist.NoteLongClickListener;
 import app.checklist.ParentCheckClickListener;
 import app.checklist.NoteTextWatcher;
-import app.checklist.DialogClickListener2;
+import app.checklist.NoteDialogListener;
 import app.checklist.NoOpDialogListener;
 import app.checklist.TouchHandler;
 import app.checklist.PhraseDialogListener;
@@ -97,12 +97,12 @@ public class MainActivity extends AppCompatActivity
         new int[] { Color.parseColor("#cccccc"), Color.parseColor("#cccccc") }
     );
 
-    public int listPosition;
-    public int dialogNoteIndex;
     /**
-     * -1 means no note.
+     * The splitter drag's press point, and the ratio it starts from: -1 until the first move reads it.
      */
-    public int currentNoteIndex = -1;
+    public int dragStartY;
+    public int dragStartX;
+    public int dragStartRatio = -1;
 
     public NoteTextWatcher textWatcher = null;
 
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity
         addNoteButton = findViewById(R.id.floatingActionButtonAddNote);
         addNoteButton.setOnClickListener(new AddNoteListener(this));
 
-        currentNoteIndex = -1;
+        dragStartRatio = -1;
 
         checklistScroll = findViewById(R.id.chkScroll);
         noteEditText = findViewById(R.id.edtEditNote);
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.intent_delete_title));
             builder.setMessage(String.format(getResources().getString(R.string.intent_delete_confirm), NoteStore.getNoteTitle(null, index)));
-            builder.setPositiveButton(getString(R.string.popup_ok), new DialogClickListener2(this, index, 1));
+            builder.setPositiveButton(getString(R.string.popup_ok), new NoteDialogListener(this, index, 1));
             builder.setNegativeButton(getString(R.string.popup_no), new NoOpDialogListener(1));
             builder.show();
 
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity
             NoteConfigActivity.checkedMode = false;
             NoteConfigActivity.selectedIndex = itemIndex;
         }
-        else if (!NoteConfigActivity.savedText.isEmpty() && !NoteConfigActivity.savedText.equals(note.fileName) || newNote)
+        else if (!NoteConfigActivity.noteFileName.isEmpty() && !NoteConfigActivity.noteFileName.equals(note.fileName) || newNote)
         {
             NoteConfigActivity.checkedMode = true;
             NoteConfigActivity.selectedIndex = -1;
@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity
             NoteConfigActivity.selectedIndex = -1;
         }
         NoteConfigActivity.noteIndex = index;
-        NoteConfigActivity.savedText = note.fileName;
+        NoteConfigActivity.noteFileName = note.fileName;
         // The title before editing is passed back through showNote on result 101, so a rename
         // re-sorts the list and keeps this note selected.
         NoteConfigActivity.pendingText = NoteStore.getNoteTitle(this, index);

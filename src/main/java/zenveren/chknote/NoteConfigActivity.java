@@ -58,7 +58,7 @@ NoteConfigActivity extends AppCompatActivity implements AdapterView.OnItemClickL
     /** selected checkbox index, remembered across pause */
     public static int selectedIndex = -1;
 
-    public static String savedText = "";
+    public static String noteFileName = "";
 
     /** restore the remembered selection when the activity is created */
     public static boolean restorePending = true;
@@ -195,18 +195,18 @@ NoteConfigActivity extends AppCompatActivity implements AdapterView.OnItemClickL
             listDirty = true;
         }
 
-        if (EditCheckBoxActivity.resultCode == 0
+        if (EditCheckBoxActivity.rowStep == 0
                 || EditCheckBoxActivity.editIndex < 0
                 || EditCheckBoxActivity.editIndex >= items.size()) {
             return;
         }
 
         items.get(EditCheckBoxActivity.editIndex).selected = false; /* deselect current */
-        // EditCheckBoxActivity.resultCode is used as a step to a neighbouring row, and 0 ends the
+        // EditCheckBoxActivity.rowStep is used as a step to a neighbouring row, and 0 ends the
         // chain. From row 3, a step of 1 selects row 4 and opens the editor again. If the step
         // leaves the list, nothing is selected, and editSelectedItem shows the invalid selection
         // warning.
-        EditCheckBoxActivity.editIndex += EditCheckBoxActivity.resultCode; /* next item */
+        EditCheckBoxActivity.editIndex += EditCheckBoxActivity.rowStep; /* next item */
 
         if (EditCheckBoxActivity.editIndex >= 0
                 && EditCheckBoxActivity.editIndex < items.size())
@@ -732,8 +732,8 @@ NoteConfigActivity extends AppCompatActivity implements AdapterView.OnItemClickL
 
         if (selIndex >= 0 && selIndex < items.size()) {
             EditCheckBoxActivity.editIndex = selIndex;
-            // The editor gets typeLocked true only when the selected row is the last one.
-            EditCheckBoxActivity.typeLocked = selIndex == items.size()-1;
+            // The editor gets onLastRow true only when the selected row is the last one.
+            EditCheckBoxActivity.onLastRow = selIndex == items.size()-1;
 
             Intent intent = new Intent(this, EditCheckBoxActivity.class);
             intent.putExtra("EDIT_CHECKBOX_ACTIVITY_NAME",
@@ -811,12 +811,12 @@ NoteConfigActivity extends AppCompatActivity implements AdapterView.OnItemClickL
         // The selected entry's text is parsed back to a number, so the percent spinner entries
         // must stay plain numbers.
         final int defaultPercent = Integer.parseInt(noteDefaultPercentSpinner.getSelectedItem().toString(), 10);
-        final boolean drawerClosing = ((CheckBox)findViewById(R.id.optionDrawerClosingCheckbox)).isChecked();
-        final boolean strikethrough = ((CheckBox)findViewById(R.id.optionStrikethroughCheckbox)).isChecked();
-        final boolean hidePc = ((CheckBox)findViewById(R.id.optionHidePercentCheckbox)).isChecked();
-        final boolean hideSubs = ((CheckBox)findViewById(R.id.optionHideSubsequentChildrenCheckbox)).isChecked();
-        final boolean hideDeta = ((CheckBox)findViewById(R.id.optionHideDetailsCheckbox)).isChecked();
-        final boolean alternate = ((CheckBox)findViewById(R.id.optionUseAlternateBackgroundCheckbox)).isChecked();
+        final boolean twoColumns = ((CheckBox)findViewById(R.id.optionDrawerClosingCheckbox)).isChecked();
+        final boolean sideBySide = ((CheckBox)findViewById(R.id.optionStrikethroughCheckbox)).isChecked();
+        final boolean monospaceText = ((CheckBox)findViewById(R.id.optionHidePercentCheckbox)).isChecked();
+        final boolean monospaceCheckboxes = ((CheckBox)findViewById(R.id.optionHideSubsequentChildrenCheckbox)).isChecked();
+        final boolean markExtraInfo = ((CheckBox)findViewById(R.id.optionHideDetailsCheckbox)).isChecked();
+        final boolean showAddButton = ((CheckBox)findViewById(R.id.optionUseAlternateBackgroundCheckbox)).isChecked();
         final int options = noteOptionsSpinner.getSelectedItemPosition();
 
         /* items are saved only when the list was changed */
@@ -846,12 +846,12 @@ NoteConfigActivity extends AppCompatActivity implements AdapterView.OnItemClickL
             }
 
             note.ratio = defaultPercent;
-            note.optionTwo = drawerClosing;
-            note.optionThree = strikethrough;
-            note.optionFour = hidePc;
-            note.optionFive =  hideSubs;
-            note.optionSix = hideDeta;
-            note.optionSeven = alternate;
+            note.optionTwo = twoColumns;
+            note.optionThree = sideBySide;
+            note.optionFour = monospaceText;
+            note.optionFive =  monospaceCheckboxes;
+            note.optionSix = markExtraInfo;
+            note.optionSeven = showAddButton;
             note.style = options;
 
             if (null != localItems) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checklist.CheckItemHolder;
+import app.checklist.RowDragCallback;
 import app.checklist.DialogClickListener;
 import app.checklist.NoOpDialogListener;
 import app.checklist.PhraseItem;
@@ -198,7 +198,7 @@ public class PhraseConfigActivity extends AppCompatActivity implements MenuBuild
         globalConfigDirty = false;
         // The drag callback takes the adapter that loadPhrases created, so it must come after
         // loading.
-        CheckItemHolder callback = new CheckItemHolder(phraseAdapter);
+        RowDragCallback callback = new RowDragCallback(phraseAdapter);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(phraseList);
     }

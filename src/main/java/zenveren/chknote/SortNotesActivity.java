@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.checklist.CheckItemHolder;
+import app.checklist.RowDragCallback;
 import app.checklist.NotePrefs;
 import app.checklist.NoteFile;
 import app.checklist.NoteStore;
@@ -105,7 +105,7 @@ public class SortNotesActivity extends AppCompatActivity {
         if (!NotePrefs.initialized)
             NotePrefs.loadPreferences(this);
         setAlphaSortMode(NotePrefs.alphaSorting);
-        CheckItemHolder callback = new CheckItemHolder(noteAdapter);
+        RowDragCallback callback = new RowDragCallback(noteAdapter);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(noteList);
     }

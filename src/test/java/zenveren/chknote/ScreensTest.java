@@ -50,7 +50,7 @@ public class ScreensTest {
     public void start() {
         // The screens' statics as a new process has them.
         NoteConfigActivity.checkedMode = true;
-        NoteConfigActivity.savedText = "";
+        NoteConfigActivity.noteFileName = "";
         PhraseConfigActivity.globalConfigDirty = false;
         main = TestSupport.startMain();
     }
@@ -278,7 +278,7 @@ public class ScreensTest {
         close(e, c.get());
         e = open(c.get(), EditCheckBoxActivity.class);
         assertEquals("Cream low\nfat", text(e.get(), R.id.editCheckBoxName) + " " + text(e.get(), R.id.editCheckBoxExtra));
-        assertTrue(e.get().firstTypeRadio.isChecked());
+        assertTrue(e.get().parentTypeRadio.isChecked());
         click(e.get(), R.id.buttonEditCheckboxHelp);
         assertEquals("editcheckbox", shadowOf(e.get()).getNextStartedActivity().getStringExtra(HelpActivity.INTENT_ANCHOR_KEY));
         click(e.get(), R.id.buttonEditCheckboxOk);

@@ -8,13 +8,13 @@ import java.util.Collections;
 import zenveren.chknote.PhraseConfigActivity;
 
 /**
- * Keeps a reference to the adapter that created this holder.
+ * Drags the rows of a PhraseListAdapter up and down.
  */
-public final class CheckItemHolder extends ItemTouchHelper.Callback
+public final class RowDragCallback extends ItemTouchHelper.Callback
 {
     public final PhraseListAdapter owner;
 
-    public CheckItemHolder(final PhraseListAdapter owner) {
+    public RowDragCallback(final PhraseListAdapter owner) {
         this.owner = owner;
     }
 

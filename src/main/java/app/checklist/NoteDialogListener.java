@@ -7,7 +7,7 @@ import zenveren.chknote.MainActivity;
 /**
  * Combined listener for various MainActivity dialog callbacks.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class NoteDialogListener implements DialogInterface.OnClickListener {
     /**
      * kind 0 opens the note config for param. Any other kind deletes the note at index param.
      */
@@ -15,7 +15,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     public final MainActivity activity;
     public final int param;
 
-    public DialogClickListener2(MainActivity activity, int param, int kind) {
+    public NoteDialogListener(MainActivity activity, int param, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.param = param;
