@@ -30,7 +30,7 @@ public class MenuPopupHelper {
   public final DismissHandler dismissHandler = new DismissHandler(0, this);
   public boolean forceShowIcon;
 
-  public MenuPopupHelper(Context context, MenuBuilder menu, View anchorView, boolean overflowOnly, int popupStyleAttr, int i2) {
+  public MenuPopupHelper(Context context, MenuBuilder menu, View anchorView, boolean overflowOnly, int popupStyleAttr, int popupStyleRes) {
     this.context = context;
     this.menu = menu;
     this.anchorView = anchorView;
@@ -49,21 +49,21 @@ public class MenuPopupHelper {
       Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       Point point = new Point();
       defaultDisplay.getRealSize(point);
-      MenuPopup standardMenuPopup;
+      MenuPopup menuPopup;
       // Wide enough screens get the other popup variant
       if (Math.min(point.x, point.y) >= context.getResources().getDimensionPixelSize(R.dimen.abc_cascading_menus_min_smallest_width)) {
-        standardMenuPopup = new CascadingMenuPopup(context, this.menu, this.anchorView, this.popupStyleAttr, this.overflowOnly);
+        menuPopup = new CascadingMenuPopup(context, this.menu, this.anchorView, this.popupStyleAttr, this.overflowOnly);
       } else {
-        standardMenuPopup = new StandardMenuPopup(context, this.anchorView, this.popupStyleAttr, this.overflowOnly);
+        menuPopup = new StandardMenuPopup(context, this.anchorView, this.popupStyleAttr, this.overflowOnly);
       }
       // The builder is attached here, after construction, for both variants.
-      standardMenuPopup.setMenu(this.menu);
-      standardMenuPopup.setOnDismissListener(dismissHandler);
-      standardMenuPopup.setAnchorView(this.anchorView);
-      standardMenuPopup.setCallback(presenterCallback);
-      standardMenuPopup.setForceShowIcon(forceShowIcon);
-      standardMenuPopup.setGravity(gravity);
-      this.popup = standardMenuPopup;
+      menuPopup.setMenu(this.menu);
+      menuPopup.setOnDismissListener(dismissHandler);
+      menuPopup.setAnchorView(this.anchorView);
+      menuPopup.setCallback(presenterCallback);
+      menuPopup.setForceShowIcon(forceShowIcon);
+      menuPopup.setGravity(gravity);
+      this.popup = menuPopup;
     }
     return popup;
   }
@@ -85,22 +85,22 @@ public class MenuPopupHelper {
     }
   }
 
-  public final void showAt(int i, int i2, boolean z, boolean z2) {
+  public final void showAt(int xOffset, int yOffset, boolean useOffsets, boolean overflowOnly) {
     MenuPopup menuPopup = getPopup();
-    menuPopup.setOverflowOnly(z2);
-    if (z) {
+    menuPopup.setOverflowOnly(overflowOnly);
+    if (useOffsets) {
       // When the popup is right-aligned, the offset moves left by the anchor width so it lines up
       // with the anchor's right edge.
       if ((Gravity.getAbsoluteGravity(gravity, anchorView.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
-        i -= anchorView.getWidth();
+        xOffset -= anchorView.getWidth();
       }
-      menuPopup.setHorizontalOffset(i);
-      menuPopup.setVerticalOffset(i2);
-      float f = context.getResources().getDisplayMetrics().density;
+      menuPopup.setHorizontalOffset(xOffset);
+      menuPopup.setVerticalOffset(yOffset);
+      float density = context.getResources().getDisplayMetrics().density;
       // This is half of a 48dp touch target. At density 2.0 it is 48px, giving a 96px square
       // centred on the adjusted offset.
-      int i4 = (int) ((48.0f * f) / 2.0f);
-      menuPopup.epicenterBounds = new Rect(i - i4, i2 - i4, i + i4, i2 + i4);
+      int halfSize = (int) ((48.0f * density) / 2.0f);
+      menuPopup.epicenterBounds = new Rect(xOffset - halfSize, yOffset - halfSize, xOffset + halfSize, yOffset + halfSize);
     }
     menuPopup.show();
   }

@@ -17,7 +17,7 @@ public final class AppInitializer {
   public static final Object sLock = new Object();
   public static volatile AppInitializer sInstance;
   public final Context appContext;
-  public final HashSet initializing;
+  public final HashSet discovered;
   public final HashMap components;
 
   /**
@@ -25,7 +25,7 @@ public final class AppInitializer {
    */
   public AppInitializer(Context context) {
     appContext = context.getApplicationContext();
-    initializing = new HashSet();
+    discovered = new HashSet();
     components = new HashMap();
   }
 
@@ -45,29 +45,29 @@ public final class AppInitializer {
   }
 
   /**
-   * A null bundle discovers nothing. Classes already in initializing from an earlier call are
+   * A null bundle discovers nothing. Classes already in discovered from an earlier call are
    * initialized again through the cache.
    */
   public final void discoverComponents(Bundle bundle) {
-    String string = appContext.getString(R.string.androidx_startup);
+    String marker = appContext.getString(R.string.androidx_startup);
     if (bundle == null) return;
     try {
-      HashSet hashSet = new HashSet();
+      HashSet initializing = new HashSet();
       // Metadata entries whose value matches the marker string name initializer classes
       for (String key : bundle.keySet()) {
-        String string2 = bundle.getString(key, null);
-        if (string.equals(string2)) {
+        String value = bundle.getString(key, null);
+        if (marker.equals(value)) {
           // A key that is not a loadable class aborts discovery with StartupException.
           Class<?> cls = Class.forName(key);
           if (Initializer.class.isAssignableFrom(cls)) {
-            initializing.add(cls);
+            discovered.add(cls);
           }
         }
       }
       // One shared set carries the in-progress chain across all roots, so a cycle spanning several
       // roots is still caught.
-      for (Object component : initializing) {
-        initializeComponent((Class) component, hashSet);
+      for (Object component : discovered) {
+        initializeComponent((Class) component, initializing);
       }
     } catch (ClassNotFoundException cause) {
       throw new StartupException(cause);
@@ -75,44 +75,43 @@ public final class AppInitializer {
   }
 
     /**
-     * hashSet holds the classes currently being created up the call chain. Seeing one again means
-     * a dependency cycle. Finished results are cached in components, so each create() runs once.
+     * initializing holds the classes currently being created up the call chain. Seeing one again
+     * means a dependency cycle. Finished results are cached in components, so each create() runs once.
      */
-    public final Object initializeComponent(Class cls, HashSet hashSet) {
-    HashMap hashMap = components;
+    public final Object initializeComponent(Class cls, HashSet initializing) {
     final boolean traceEnabled = Trace.isEnabled();
         try {
             if (traceEnabled) {
                 Trace.beginSection(cls.getSimpleName());
             }
-            if (hashSet.contains(cls)) {
+            if (initializing.contains(cls)) {
                 throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");
             }
             Object obj;
-            if (!hashMap.containsKey(cls)) {
-                hashSet.add(cls);
+            if (!components.containsKey(cls)) {
+                initializing.add(cls);
                 try {
                     // Every initializer needs a no-argument constructor.
                     Initializer initializer = (Initializer) cls.getDeclaredConstructor(null).newInstance(null);
                     List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
-                        for (Class<? extends Initializer<?>> cls2 : dependencies) {
-                            if (!hashMap.containsKey(cls2)) {
-                                initializeComponent(cls2, hashSet);
+                        for (Class<? extends Initializer<?>> dependency : dependencies) {
+                            if (!components.containsKey(dependency)) {
+                                initializeComponent(dependency, initializing);
                             }
                         }
                     }
                     obj = initializer.create(appContext);
                     // Removed only after create() succeeds, so a later sibling that depends on
                     // this class is not reported as a cycle.
-                    hashSet.remove(cls);
-                    hashMap.put(cls, obj);
+                    initializing.remove(cls);
+                    components.put(cls, obj);
                 } catch (Throwable cause) {
                     // Any failure is wrapped, including a cycle detected in a nested call.
                     throw new StartupException(cause);
                 }
             } else {
-                obj = hashMap.get(cls);
+                obj = components.get(cls);
             }
             return obj;
         } finally {

@@ -81,8 +81,8 @@ public class WidgetHelper {
             case 0:
                 // For kind 0, each animation frame is wrapped and copied into a new
                 // AnimationDrawable with the same duration and one-shot flag.
-                TintTypedArray drawable = TintTypedArray.obtainStyledAttributes(((AbsSeekBar) this.view).getContext(), attributeSet, indeterminateAndProgressAttrs, defStyleAttr, 0);
-                Drawable indeterminateDrawable = drawable.getDrawable(0);
+                TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(((AbsSeekBar) this.view).getContext(), attributeSet, indeterminateAndProgressAttrs, defStyleAttr, 0);
+                Drawable indeterminateDrawable = typedArray.getDrawable(0);
                 if (indeterminateDrawable != null) {
                     if (indeterminateDrawable instanceof AnimationDrawable) {
                         AnimationDrawable animationDrawable = (AnimationDrawable) indeterminateDrawable;
@@ -101,13 +101,13 @@ public class WidgetHelper {
                     }
                     ((AbsSeekBar) this.view).setIndeterminateDrawable(indeterminateDrawable);
                 }
-                Drawable progressDrawable = drawable.getDrawable(1);
+                Drawable progressDrawable = typedArray.getDrawable(1);
                 if (progressDrawable != null) {
                     wrappedProgressDrawable = wrapDrawable(progressDrawable, false);
                     ((AbsSeekBar) this.view).setProgressDrawable(wrappedProgressDrawable);
                 }
                 // Recycled only after both drawables have been read.
-                drawable.recycle();
+                typedArray.recycle();
                 return;
             default:
                 // For other kinds, emoji support stays on unless the attribute emojiCompatEnabled is
@@ -170,7 +170,7 @@ public class WidgetHelper {
      * Rebuilds progress drawables with tiled bitmap shapes, recursing into layers. Already wrapped
      * drawables and other types pass through unchanged.
      */
-    public Drawable wrapDrawable(Drawable drawable, boolean isProgressDrawable) {
+    public Drawable wrapDrawable(Drawable drawable, boolean clip) {
         if (drawable instanceof WrappedDrawable) {
             return drawable;
         } else if (drawable instanceof LayerDrawable) {
@@ -216,7 +216,7 @@ public class WidgetHelper {
             shapeDrawable.getPaint().setShader(bitmapShader);
             // The original bitmap's color filter is kept.
             shapeDrawable.getPaint().setColorFilter(bitmapDrawable.getPaint().getColorFilter());
-            if (isProgressDrawable) {
+            if (clip) {
                 // A horizontal clip from the left edge makes the visible part grow from there as
                 // the level rises.
                 return new ClipDrawable(shapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
