@@ -1,15 +1,13 @@
 // Stands in for the dismiss listener inside androidx.appcompat.view.menu.MenuPopupHelper (private
-// there): a dismissed popup (kind 0) calls the helper's dismiss().
+// there): a dismissed popup calls the helper's dismiss().
 package app.menu;
 
 import android.widget.PopupWindow;
 
 public final class DismissHandler implements PopupWindow.OnDismissListener {
-  public final int kind;
   public final MenuPopupHelper helper;
 
-  public DismissHandler(int kind, MenuPopupHelper helper) {
-    this.kind = kind;
+  public DismissHandler(MenuPopupHelper helper) {
     this.helper = helper;
   }
 

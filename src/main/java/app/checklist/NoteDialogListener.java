@@ -28,7 +28,7 @@ public final class NoteDialogListener implements DialogInterface.OnClickListener
         int index = this.param;
         NoteFile note = null;
         if (index >= 0 && index < NoteStore.notes.size()) {
-            note = (NoteFile) NoteStore.notes.get(index);
+            note = NoteStore.notes.get(index);
         }
         if (note == null) {
             NoteStore.logError("deleteNote. Note " + index + " not found.");

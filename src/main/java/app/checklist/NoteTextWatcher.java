@@ -25,7 +25,7 @@ public final class NoteTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String text = s.toString();
         if (noteIndex >= 0 && noteIndex < NoteStore.notes.size()) {
-            NoteFile note = (NoteFile) NoteStore.notes.get(noteIndex);
+            NoteFile note = NoteStore.notes.get(noteIndex);
             if (!note.note.equals(text)) {
                 note.saveSucceeded = false;
                 note.modified = true;

@@ -3,7 +3,6 @@ package app.checklist;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import java.util.LinkedHashMap;
 
 import phrases.PhraseManager;
 
@@ -34,7 +33,7 @@ public final class PhraseDialogListener implements DialogInterface.OnClickListen
         int listId = this.count;
         if (which >= 0 && which < listId - 1) {
             String phrase = this.phrases[which];
-            String options = (String) ((LinkedHashMap) PhraseManager.getInstance(this.activity).phrases).get(phrase);
+            String options = PhraseManager.getInstance(this.activity).phrases.get(phrase);
             // An option string starting with '1' makes the phrase go through timestamp formatting.
             // On error the returned text becomes the alert message and nothing is inserted.
             if (options != null && !options.isEmpty() && options.charAt(0) == '1') {

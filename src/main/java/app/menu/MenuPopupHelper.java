@@ -27,7 +27,7 @@ public class MenuPopupHelper {
    * The popup lines up with the anchor's leading edge unless changed before the first show.
    */
   public int gravity = Gravity.START;
-  public final DismissHandler dismissHandler = new DismissHandler(0, this);
+  public final DismissHandler dismissHandler = new DismissHandler(this);
   public boolean forceShowIcon;
 
   public MenuPopupHelper(Context context, MenuBuilder menu, View anchorView, boolean overflowOnly, int popupStyleAttr, int popupStyleRes) {

@@ -155,7 +155,7 @@ public class ConfigCheckboxesAsTextActivity extends AppCompatActivity {
         }
         NoteFile theNote = null;
         if (index >= 0 && index < NoteStore.notes.size()) {
-            theNote = (NoteFile) NoteStore.notes.get(index);
+            theNote = NoteStore.notes.get(index);
         }
         if (theNote == null) {
             NoteStore.logError("updateCnDef. Note index " + index + " not found.");

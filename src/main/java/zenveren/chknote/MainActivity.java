@@ -417,8 +417,6 @@ public class MainActivity extends AppCompatActivity
         {
             int index = NotePrefs.getDefaultNoteInt(this);
             if (index < 0 || index >= NoteStore.getNoteCount(MainActivity.this)) { return true; }
-            final String noteTitle = NoteStore.getNoteTitle(MainActivity.this, index);
-            final ArrayList<?> mFiles = RestoreActivity.versionNotes;
             Intent intent = new Intent(MainActivity.this, RestoreActivity.class);
             intent.putExtra("RESTORE_ACTIVITY_NOTE_INDEX_KEY", index);
             restoring = true;

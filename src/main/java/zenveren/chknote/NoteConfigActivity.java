@@ -822,11 +822,11 @@ NoteConfigActivity extends AppCompatActivity implements AdapterView.OnItemClickL
         /* items are saved only when the list was changed */
         final List<CheckItem> localItems = listDirty ? items : null;
 
-        // The index is checked again against the registry list before casting the entry to Note.
+        // The index is checked again against the note list before the entry is read.
         if (index < 0 || index >= NoteStore.notes.size())
             note = null;
         else
-            note = (NoteFile) NoteStore.notes.get(index);
+            note = NoteStore.notes.get(index);
 
         if (note == null) {
             NoteStore.logError("updateCnDefAndData. Note index " + index

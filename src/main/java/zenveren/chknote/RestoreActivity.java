@@ -56,7 +56,7 @@ public class RestoreActivity extends AppCompatActivity {
                     if (noteIndex < 0 || noteIndex >= NoteStore.notes.size())
                         currentNote = null;
                     else
-                        currentNote = (NoteFile) NoteStore.notes.get(noteIndex);
+                        currentNote = NoteStore.notes.get(noteIndex);
                     if (currentNote == null) {
                         String message = String.format(Locale.US, "updateCnDefAndDataFromCn. Note index %d not found.", noteIndex);
                         NoteStore.logError(message);

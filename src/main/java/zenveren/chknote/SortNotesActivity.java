@@ -90,8 +90,8 @@ public class SortNotesActivity extends AppCompatActivity {
             if (!NoteStore.loaded)
                 NoteStore.loadNotes(this);
             for (int idx = 0; idx < NoteStore.notes.size(); idx++) {
-                if (((NoteFile) NoteStore.notes.get(idx)).fileName.equals(file)) {
-                    title = ((NoteFile) NoteStore.notes.get(idx)).title;
+                if (NoteStore.notes.get(idx).fileName.equals(file)) {
+                    title = NoteStore.notes.get(idx).title;
                     break;
                 }
             }
@@ -172,8 +172,8 @@ public class SortNotesActivity extends AppCompatActivity {
                 if (!NoteStore.loaded)
                     NoteStore.loadNotes(SortNotesActivity.this);
                 for (int jdx = 0; jdx < NoteStore.notes.size(); jdx++) {
-                    if (((NoteFile) NoteStore.notes.get(jdx)).title.equals(title)) {
-                        fn = ((NoteFile) NoteStore.notes.get(jdx)).fileName;
+                    if (NoteStore.notes.get(jdx).title.equals(title)) {
+                        fn = NoteStore.notes.get(jdx).fileName;
                         break;
                     }
                 }
