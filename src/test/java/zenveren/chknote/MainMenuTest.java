@@ -44,7 +44,7 @@ import app.checklist.NotePrefs;
 import app.checklist.NoteStore;
 import phrases.PhraseManager;
 
-/** Jobs 10 to 17 of the main screen, and the export, version and scroll-record rules under them. */
+/** The main menu's actions, and the export, version and scroll-record rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -96,7 +96,6 @@ public class MainMenuTest {
         return Robolectric.buildActivity(type, request[0]).setup().get();
     }
 
-    // Job 10
     @Test
     public void longClickShowsExtraInfoOrOpensTheItemsEditor() {
         MainActivity main = TestSupport.startMain();
@@ -121,7 +120,6 @@ public class MainMenuTest {
         assertFalse(config.items.get(1).selected);
     }
 
-    // Job 11
     @Test
     public void addNoteButtonAppendsExtraInfoOfCheckedItems() throws Exception {
         MainActivity main = TestSupport.startMain();
@@ -145,7 +143,6 @@ public class MainMenuTest {
         assertTrue(TestSupport.read(main, note.fileName).endsWith("\n2Post\nstamps\n3Bank\ncash\n1Shop\nList:\ncash"));
     }
 
-    // Job 12
     @Test
     public void exportsToTheClipboardAndImportsFromIt() {
         MainActivity main = TestSupport.startMain();
@@ -180,7 +177,6 @@ public class MainMenuTest {
         assertArrayEquals(journeys.get(0).itemNotes, journeys.get(1).itemNotes);
     }
 
-    // Job 13
     @Test
     public void phrasesMenuInsertsAtTheCursorAndOpensThePhraseScreen() throws Exception {
         MainActivity main = TestSupport.startMain();
@@ -207,7 +203,6 @@ public class MainMenuTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 14
     @Test
     public void quickOpenToggleShowsOrHidesTheNoteLinks() {
         MainActivity main = TestSupport.startMain();
@@ -225,7 +220,6 @@ public class MainMenuTest {
         assertFalse(toolbar.getMenu().findItem(R.id.action_open_note).isVisible());
     }
 
-    // Job 15
     @Test
     public void exampleNotesAndCursorToStartOrEndOfText() {
         MainActivity main = TestSupport.startMain();
@@ -245,7 +239,6 @@ public class MainMenuTest {
         assertEquals(0, main.noteEditText.getSelectionEnd());
     }
 
-    // Job 16
     @Test
     public void scrollPositionsPerNoteAndVersionsPrunedOnStop() {
         ActivityController<MainActivity> controller = TestSupport.launchMain();
@@ -279,7 +272,6 @@ public class MainMenuTest {
         assertEquals(0, versions(main, two.fileName).size());
     }
 
-    // Job 17
     @Test
     public void helpStartsItsScreenWithTheWholePageOrTheExportSection() {
         MainActivity main = TestSupport.startMain();

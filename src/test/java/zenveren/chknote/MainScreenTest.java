@@ -41,7 +41,7 @@ import app.checklist.NoteStore;
 import app.checklist.PhraseItem;
 import phrases.PhraseManager;
 
-/** Jobs 1 to 9 of the main screen, and the parent/child rules they rest on. */
+/** The main screen's notes, checkboxes, text and splitter, and the parent/child rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -118,9 +118,9 @@ public class MainScreenTest {
         return items.size();
     }
 
-    // ---- the jobs ----
+    // ---- the actions ----
 
-    /** Job 1: the example notes and phrases are made once; the open-note list and the note links are offered. */
+    /** the example notes and phrases are made once; the open-note list and the note links are offered. */
     @Test
     public void firstStart_makesExamplesOnceAndOffersThem() {
         MainActivity activity = TestSupport.startMain();
@@ -143,7 +143,7 @@ public class MainScreenTest {
         assertEquals(0, phraseCount(again));
     }
 
-    /** Job 2: a note opened from the dialog or from a link shows its title, checkboxes and text. */
+    /** a note opened from the dialog or from a link shows its title, checkboxes and text. */
     @Test
     public void openNote_fromDialogAndFromLink() {
         MainActivity activity = TestSupport.startMain();
@@ -169,7 +169,7 @@ public class MainScreenTest {
         assertEquals("Example note with some checkboxes arranged as parent/child.\n", activity.noteEditText.getText().toString());
     }
 
-    /** Job 3: "Untitled N" is made, written, opened, and its configuration screen opened. */
+    /** "Untitled N" is made, written, opened, and its configuration screen opened. */
     @Test
     public void newBlankNote_isMadeOpenedAndConfigured() throws Exception {
         MainActivity activity = TestSupport.startMain();
@@ -187,7 +187,7 @@ public class MainScreenTest {
         assertEquals(5, noteFiles(activity).size());
     }
 
-    /** Job 4: the copy is named " - copy", then " - copy 2", holds the same content, and is configured. */
+    /** the copy is named " - copy", then " - copy 2", holds the same content, and is configured. */
     @Test
     public void copyNote_namesCopiesAndKeepsContent() throws Exception {
         MainActivity activity = TestSupport.startMain();
@@ -207,7 +207,7 @@ public class MainScreenTest {
         assertEquals(5, noteFiles(activity).size());
     }
 
-    /** Job 5: delete the current note after a yes (a no keeps it), and all notes after a yes, with a count. */
+    /** delete the current note after a yes (a no keeps it), and all notes after a yes, with a count. */
     @Test
     public void deleteCurrentAndDeleteAll_afterYes() {
         MainActivity activity = TestSupport.startMain();
@@ -238,7 +238,7 @@ public class MainScreenTest {
         assertEquals("", activity.summaryText.getText().toString());
     }
 
-    /** Job 6: check a child and its parent follows; a parent click folds/unfolds; mark all and none. */
+    /** check a child and its parent follows; a parent click folds/unfolds; mark all and none. */
     @Test
     public void checkItems_parentFollowsChildren_foldAndMark() throws Exception {
         ActivityController<MainActivity> controller = TestSupport.launchMain();
@@ -281,7 +281,7 @@ public class MainScreenTest {
         for (int i = 0; i < note.itemChecked.length; i++) if (note.itemKinds[i] != -1 && note.itemKinds[i] != -2) assertFalse(note.itemLabels[i], note.itemChecked[i]);
     }
 
-    /** Job 7: an edit of the text is written when the screen pauses, the file before it kept as a version. */
+    /** an edit of the text is written when the screen pauses, the file before it kept as a version. */
     @Test
     public void editText_writtenOnPauseWithVersion() throws Exception {
         ActivityController<MainActivity> controller = TestSupport.launchMain();
@@ -303,7 +303,7 @@ public class MainScreenTest {
         assertEquals(before, TestSupport.read(activity, versions.get(0)));
     }
 
-    /** Job 8: option one from the menu shows checked items first and "^" before the title. */
+    /** option one from the menu shows checked items first and "^" before the title. */
     @Test
     public void optionOne_checkedFirstWithCaret() throws Exception {
         MainActivity activity = TestSupport.startMain();
@@ -322,7 +322,7 @@ public class MainScreenTest {
         assertTrue(TestSupport.read(activity, note.fileName).startsWith("Shopping List 1\n60\n13\n0"));
     }
 
-    /** Job 9: dragging the splitter moves the share of list and text; at a limit the splitter goes. */
+    /** dragging the splitter moves the share of list and text; at a limit the splitter goes. */
     @Test
     public void splitterDrag_changesShare() throws Exception {
         ActivityController<MainActivity> controller = TestSupport.launchMain();

@@ -31,7 +31,7 @@ import app.checklist.NoteStore;
 import app.checklist.PhraseItem;
 import phrases.PhraseManager;
 
-/** The plain rules the jobs rest on: the note file format, time templates, sorting, saving, phrases. */
+/** The plain rules the screens rest on: the note file format, time templates, sorting, saving, phrases. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteRulesTest {
 

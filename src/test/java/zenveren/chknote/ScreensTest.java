@@ -40,7 +40,7 @@ import app.checklist.*;
 import app.menu.*;
 import phrases.PhraseManager;
 
-/** Jobs 18-26 of /work/shared/jobs.md (the screens besides the main one), then the rules they rest on. */
+/** The screens besides the main one, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -195,7 +195,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job18_noteConfiguration_optionsSavedOnUpAndOnPause() throws Exception {
+    public void noteConfiguration_optionsSavedOnUpAndOnPause() throws Exception {
         String name = TestSupport.openNote(main, "Shopping List 1").fileName;
         ActivityController<NoteConfigActivity> c = configure(false);
         type(c.get(), R.id.noteConfigNameEditText, "Groceries");
@@ -225,7 +225,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job18_noteConfiguration_listModeEditsRowsAndKeepsAVersion() throws Exception {
+    public void noteConfiguration_listModeEditsRowsAndKeepsAVersion() throws Exception {
         String name = TestSupport.openNote(main, "Shopping List 1").fileName;
         ActivityController<NoteConfigActivity> c = configure(true);
         NoteConfigActivity cfg = c.get();
@@ -252,7 +252,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job19_editCheckbox_nameExtraInfoTypeAndStepping() throws Exception {
+    public void editCheckbox_nameExtraInfoTypeAndStepping() throws Exception {
         String name = TestSupport.openNote(main, "Shopping List 1").fileName;
         ActivityController<NoteConfigActivity> c = configure(true);
         row(c.get(), 12);
@@ -290,7 +290,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job20_labelsAsText_savedOnUpAndOnPause() throws Exception {
+    public void labelsAsText_savedOnUpAndOnPause() throws Exception {
         String name = TestSupport.openNote(main, "Before Journey").fileName;
         main.findViewById(R.id.chkLayout).findViewWithTag(1).performClick();
         menu(main, R.id.action_manage_strings);
@@ -314,7 +314,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job21_sortNotes_customOrderByDraggingAndBackToAlphabetical() {
+    public void sortNotes_customOrderByDraggingAndBackToAlphabetical() {
         menu(main, R.id.action_sort_notes);
         ActivityController<SortNotesActivity> c = open(main, SortNotesActivity.class);
         assertTrue(c.get().alphaSortButton.isChecked());
@@ -337,7 +337,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job22_restore_stepsThroughVersionsAndRestoresOne() throws Exception {
+    public void restore_stepsThroughVersionsAndRestoresOne() throws Exception {
         String name = TestSupport.openNote(main, "Before Journey").fileName;
         String old = main.noteEditText.getText().toString();
         menu(main, R.id.action_version_most_recent);
@@ -371,7 +371,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job23_phraseScreen_addEditCopyDeleteDrag_savedOnPause() {
+    public void phraseScreen_addEditCopyDeleteDrag_savedOnPause() {
         ActivityController<PhraseConfigActivity> c = openPhrases();
         PhraseConfigActivity p = c.get();
         assertEquals(Arrays.asList("<yyyy-MM-dd HH:mm> ", "Done: ", "To do: "), phrases(p));
@@ -401,7 +401,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job23_phraseScreen_helpRevertAndReset() {
+    public void phraseScreen_helpRevertAndReset() {
         ActivityController<PhraseConfigActivity> c = openPhrases();
         PhraseConfigActivity p = c.get();
         menu(p, R.id.phraseHelp);
@@ -427,7 +427,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void rule_popupMenu_cascadesOnlyOnWideScreens() {
+    public void popupMenu_cascadesOnlyOnWideScreens() {
         MenuBuilder menu = new MenuBuilder(main);
         View anchor = main.findViewById(R.id.toolbar);
         assertTrue(new MenuPopupHelper(main, menu, anchor, false, 0, 0).getPopup() instanceof StandardMenuPopup);
@@ -436,7 +436,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job24_editPhrase_refusesEmptyPhraseAndBadTimePattern() {
+    public void editPhrase_refusesEmptyPhraseAndBadTimePattern() {
         PhraseConfigActivity p = openPhrases().get();
         menu(p, R.id.phraseAdd);
         ActivityController<EditPhraseActivity> e = open(p, EditPhraseActivity.class);
@@ -458,7 +458,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job25_help_opensBundledPageAtTheSection() throws Exception {
+    public void help_opensBundledPageAtTheSection() throws Exception {
         menu(main, R.id.action_help_export_import);
         HelpActivity help = open(main, HelpActivity.class).get();
         menu(help, android.R.id.home);
@@ -474,7 +474,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job26_about_versionFilesContactAndDebugCode() throws Exception {
+    public void about_versionFilesContactAndDebugCode() throws Exception {
         String name = TestSupport.openNote(main, "Before Journey").fileName;
         menu(main, R.id.action_about_help);
         ActivityController<AboutActivity> c = open(main, AboutActivity.class);
@@ -514,7 +514,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void rule_storedCustomOrder_keysFirstThenTheOtherNotes_onSortScreen() {
+    public void storedCustomOrder_keysFirstThenTheOtherNotes_onSortScreen() {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pref_alphaSorting_key", false)
                 .putString("pref_sorting_key", NoteStore.notes.get(2).fileName + ":" + NoteStore.notes.get(0).fileName).commit();
         main = restart();
@@ -525,7 +525,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void rule_configSave_childrenFollowTheNearestParentOnly_blankNameAndNoRows() throws Exception {
+    public void configSave_childrenFollowTheNearestParentOnly_blankNameAndNoRows() throws Exception {
         String name = TestSupport.openNote(main, "Shopping List 1").fileName;
         ActivityController<NoteConfigActivity> c = configure(true);
         row(c.get(), 2);
